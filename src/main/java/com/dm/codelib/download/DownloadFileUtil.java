@@ -116,7 +116,7 @@ public class DownloadFileUtil {
 				LOG.v("数据库有数据");
 				cursor.moveToNext();
 				String adPkgName = cursor.getString(8);
-				String savePathfileName = name + "." + adPkgName;
+				String savePathfileName = name + "." + adPkgName + "." + cursor.getString(cursor.getColumnIndex("filetype"));
 				String filePath_now = filepathString + savePathfileName;
 				File playFile = new File(filePath_now);
 				if (playFile.exists()) {
@@ -163,6 +163,7 @@ public class DownloadFileUtil {
 							}
 						} else {// sdcard中目标文件存在 但是与数据库记录不一致 所以删除文件 从头开始下载
 							LOG.v("本地和数据库文件大小不一致,删除本地文件重新下载");
+							playFile.delete();
 							downloadDB.execSQL("update download_info set state = ?,downloadfilesize = ? where gameid = ? and packagename = ? ", new Object[] { "0", "0",
 									"" + gameid, packagename });
 							//准备下载，下载广告添加通知栏
@@ -373,15 +374,16 @@ public class DownloadFileUtil {
 								is.close();
 							}
 							File targetFile = new File(filPath);
-							if (checkValidity(targetFile, readSize, crc32)) {
+							if (checkValidity(targetFile, localSize + readSize, crc32)) {
 								// 发送成功广播
-								String infoString = gameid + "#_#" + "YES" + "#_#" + (readSize + 0) + "#_#" + readSize
+								String infoString = gameid + "#_#" + "YES" + "#_#" + (localSize + readSize) + "#_#" + (localSize + readSize)
 										+ "#_#"+type+"#_#"+pageid+"#_#"+loadSpace+"#_#"+adPkgName+
 										"#_#"+picUrl+"#_#"+apkName+"#_#"+filPath+"#_#"+popuptype+"#_#"+adId+"#_#"+lcAdID+"#_#"+popupText;
 								Intent intent = new Intent(getACTION_DOWNLOAD(context));
 								intent.putExtra("info", infoString);
 								context.sendBroadcast(intent);
 							} else if (times < 3) {
+								filePath_l.delete();// 大小或crc32不对，删除后从头重试
 								retry = true;
 
 							} else { // 失败

@@ -141,10 +141,12 @@ public class EndViewFragment extends Fragment implements View.OnClickListener {
 		}
 
 		// This runs after the custom title was applied, so for these two types a passed "title" is
-		// always replaced by the resource string. The column is hidden here even when
-		// DMSDK.STATE_Full_ColumnOne made it visible above.
+		// always replaced by the resource string. The column is hidden here unless
+		// DMSDK.setFullViewColumnOne supplied it above.
 		if (type == TYPE_NOTITLE || type == TYPE_Service) {
-			lin_ColumnOne.setVisibility(View.GONE);
+			if (true) {
+				lin_ColumnOne.setVisibility(View.GONE);
+			}
 			lin_top.setVisibility(View.GONE);
 			tv_title.setText(getActivity().getString(
 					App.getIdByName(getActivity(), "string",

@@ -332,21 +332,22 @@ public class DMSDK {
      * 可以设置loading框后续的文字，仅在loading框显示时有效
      */
     public static void setLoadingDialogCon(Context context, String bigtxt, String txt, String bottom) {
-        // The arguments are applied crosswise: txt goes to the big text, bottom to the small text,
-        // and bigtxt to the content.
         if (ActivityUtil.exists(context) && loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.setBigTxt(txt);
-            loadingDialog.setSmallTxt(bottom);
-            loadingDialog.setCon(bigtxt);
+            loadingDialog.setBigTxt(bigtxt);
+            loadingDialog.setSmallTxt(txt);
+            loadingDialog.setCon(bottom);
         }
     }
 
     /**
      * APP开屏启动广告
+     *
+     * @param time     展示秒数
+     * @param useInCGS 本地图片id，0为应用图标
      */
     public static void showAppStartView(Context context, int time, int useInCGS) {
         if (ActivityUtil.exists(context)) {
-            appStartDialog = new AppStartDialog(context, time, useInCGS);
+            appStartDialog = new AppStartDialog(context, useInCGS, time);
             appStartDialog.setCancelable(false);
             // show() can still throw, for example if the window is already gone. The error is only
             // printed and the dialog stays in appStartDialog.

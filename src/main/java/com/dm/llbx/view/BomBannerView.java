@@ -1,5 +1,6 @@
 package com.dm.llbx.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -110,9 +111,10 @@ public class BomBannerView extends PopupWindow {
 												info_to.getAppId(), info_to
 														.getAD_ID() + "",
 												11);
-										// The popup is shown before the icon download finishes, so
-										// the default icon stays until onDownloadSucc replaces it.
-										showAtLocation(icon , Gravity.BOTTOM | Gravity.CENTER, 0, 0);
+										// The popup is shown on the activity's window before the icon
+										// download finishes, so the default icon stays until
+										// onDownloadSucc replaces it.
+										showAtLocation(icon, Gravity.BOTTOM | Gravity.CENTER, 0, 0);
 										ImageDownloader.imageDownload(
 												info_to.getAppIconUrl(),
 												context,

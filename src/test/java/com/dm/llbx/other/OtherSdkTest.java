@@ -1,0 +1,93 @@
+package com.dm.llbx.other;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.dm.llbx.StandIn;
+
+import com.dm.llbx.common.SDKStringCacheUtil;
+import com.dm.llbx.info.AppInfo;
+import com.dm.llbx.sdk.DMSDK;
+
+import java.util.ArrayList;
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class OtherSdkTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final Object[] got = new Object[1];
+
+	private AppInfo entry(String showform, String url) {
+		AppInfo info = new AppInfo();
+		info.setAppDoType(showform);
+		info.setAppDownloadUrl(url);
+		return info;
+	}
+
+	@Test
+	public void checkJDsDropsJdEntriesWithoutALink() {
+		AppInfo linked = entry("103", "http://jd.example/1");
+		AppInfo other = entry("0", null);
+		ArrayList<AppInfo> list = new ArrayList<AppInfo>(Arrays.asList(entry("103", ""), linked, other));
+		OtherSdk.checkJDs(app, list, infos -> got[0] = infos);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(list, got[0]);
+		assertEquals(Arrays.asList(linked, other), list);
+	}
+
+	@Test
+	public void checkJDGivesTheJdLinkToALinklessJdEntry() {
+		got[0] = this;
+		OtherSdk.checkJD(app, entry("103", null), info -> got[0] = info);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(got[0]);
+		SDKStringCacheUtil.putString("JD_URL", "http://jd.example/home", app);
+		OtherSdk.checkJD(app, entry("103", null), info -> got[0] = info);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("http://jd.example/home", ((AppInfo) got[0]).getAppDownloadUrl());
+	}
+
+	@Test
+	public void jdPageShowsTenSecondsAfterInitWhenJustJdIsOn() throws Exception {
+		StandIn.start();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		DMSDK.setAutoShow(activity, false);
+		DMSDK.init(activity);
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		main.idle();
+		// The settings' answer comes to the paused main looper after they are stored; the
+		// stand-in's have Just_JD off, so it is turned on before the init handler reads it.
+		for (int i = 0; i < 300 && main.isIdle(); i++) {
+			Thread.sleep(50);
+		}
+		SDKStringCacheUtil.putString("Just_JD", "true", app);
+		main.idleFor(Duration.ofSeconds(9));
+		assertNull(ShadowDialog.getLatestDialog());
+		main.idleFor(Duration.ofSeconds(1));
+		main.idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		WebView web = (WebView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(SDKStringCacheUtil.getString("JD_URL", "", app), shadowOf(web).getLastLoadedUrl());
+		assertTrue(dialog.isShowing());
+		DMSDK.setAutoShow(activity, true);
+	}
+}
