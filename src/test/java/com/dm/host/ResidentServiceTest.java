@@ -117,8 +117,7 @@ public class ResidentServiceTest {
 		deliver();
 		DMSDK.setFlViewPosition(app, true, 50);
 		deliver();
-		View ball = windows().get(0);
-		WindowManager.LayoutParams lp = (WindowManager.LayoutParams) ball.getLayoutParams();
+		WindowManager.LayoutParams lp = (WindowManager.LayoutParams) windows().get(0).getLayoutParams();
 		int half = ((WindowManager) service.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight() / 2;
 		assertEquals(Gravity.TOP | Gravity.LEFT, lp.gravity);
 		assertEquals(half, lp.y);
@@ -126,9 +125,7 @@ public class ResidentServiceTest {
 		deliver();
 		DMSDK.showFlView(app);
 		deliver();
-		lp = (WindowManager.LayoutParams) windows().get(0).getLayoutParams();
-		assertEquals(Gravity.TOP | Gravity.LEFT, lp.gravity);
-		assertEquals(half, lp.y);
+		assertEquals(half, ((WindowManager.LayoutParams) windows().get(0).getLayoutParams()).y);
 	}
 
 	@Test

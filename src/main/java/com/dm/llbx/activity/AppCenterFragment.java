@@ -125,7 +125,7 @@ public class AppCenterFragment extends Fragment implements OnClickListener {
 	@Override
 	public void onDestroyView() {
 		getActivity().unregisterReceiver(receiver);
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 	// =================set top img=======================

@@ -144,7 +144,7 @@ public class EndViewFragment extends Fragment implements View.OnClickListener {
 		// always replaced by the resource string. The column is hidden here unless
 		// DMSDK.setFullViewColumnOne supplied it above.
 		if (type == TYPE_NOTITLE || type == TYPE_Service) {
-			if (true) {
+			if (!DMSDK.STATE_Full_ColumnOne) {
 				lin_ColumnOne.setVisibility(View.GONE);
 			}
 			lin_top.setVisibility(View.GONE);

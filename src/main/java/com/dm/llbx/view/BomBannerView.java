@@ -114,7 +114,7 @@ public class BomBannerView extends PopupWindow {
 										// The popup is shown on the activity's window before the icon
 										// download finishes, so the default icon stays until
 										// onDownloadSucc replaces it.
-										showAtLocation(icon, Gravity.BOTTOM | Gravity.CENTER, 0, 0);
+										showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER, 0, 0);
 										ImageDownloader.imageDownload(
 												info_to.getAppIconUrl(),
 												context,
