@@ -17,13 +17,19 @@ import android.widget.TextView;
 import com.dm.codelib.utils.SharedPreferencesUtil;
 import com.dm.host.EntranceActivity;
 import com.dm.host.ResidentService;
+import com.dm.llbx.StandIn;
 import com.dm.llbx.activity.EntranceActivityUtil;
 import com.dm.llbx.common.App;
+import com.dm.llbx.common.SDKStringCacheUtil;
 import com.dm.llbx.sdk.DMSDK;
 import com.dm.llbx.view.AppStartDialog;
 import com.dm.llbx.view.BannerView;
+import com.dm.llbx.view.BomBannerView;
 import com.dm.llbx.view.HintDialog;
 import com.dm.llbx.view.LoadingDialog;
+import com.dm.llbx.view.ShortBannerView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,6 +116,27 @@ public class MainActivityTest {
 		Thread.sleep(1500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void initShowsShortAndBottomBannersAtTheirWaittime() throws Exception {
+		StandIn.start();
+		start();
+		for (int i = 0; i < 100 && SDKStringCacheUtil.getString("GeAllInfo", "", app).isEmpty(); i++) {
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertTrue(popupShows(ShortBannerView.class));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(popupShows(BomBannerView.class));
+	}
+
+	private boolean popupShows(Class<?> type) throws Exception {
+		for (int i = 0; i < 100 && !type.isInstance(shadowOf(app).getLatestPopupWindow()); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return type.isInstance(shadowOf(app).getLatestPopupWindow()) && shadowOf(app).getLatestPopupWindow().isShowing();
 	}
 
 	private String text(Dialog dialog, String name) {
