@@ -3,8 +3,9 @@
  * (a form POSTed to "/" with a requestType field) with the JSON kept under that requestType in
  * addata.json beside it, prints each record that the SDK reports (requestType 1 to 6: start,
  * show, click, download, install, uninstall), serves the entries' images (/img/<name>.png, solid
- * colours drawn here), one small APK file (/app.apk, with Range requests) and a plain page for any
- * other path (the entries' links). "$BASE" in the data becomes http://<the request's Host>.
+ * colours drawn here), one small APK file (/app.apk, resumed from a "bytes=N-" Range) and a plain
+ * page for any other path (the entries' links, and the click and download callbacks, each printed
+ * as "callback <path>"). "$BASE" in the data becomes http://<the request's Host>.
  *
  * Run from the project root with JDK 17, nothing to build:  java stubs/AdServer.java [port]
  * (port 8787 by default, where the string resource dm_server_url points). Try it:
@@ -61,6 +62,7 @@ public class AdServer {
 	static void answer(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		if (!path.equals("/")) {
+			System.out.println("callback " + path);
 			send(ex, 200, "text/html; charset=utf-8", ("<html><body><h2>示例页面</h2><p>" + path
 					+ "</p></body></html>").getBytes(UTF_8));
 			return;
@@ -96,36 +98,19 @@ public class AdServer {
 	}
 
 	static void apk(HttpExchange ex) throws IOException {
-		int from = 0, to = APK.length - 1, code = 200;
 		String range = ex.getRequestHeaders().getFirst("Range");
+		int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
 		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-		if (range != null && range.startsWith("bytes=")) {
-			String[] r = range.substring(6).split("-", -1);
-			if (r[0].isEmpty()) {
-				from = APK.length - Integer.parseInt(r[1]);
-			} else {
-				from = Integer.parseInt(r[0]);
-				to = r[1].isEmpty() ? to : Math.min(to, Integer.parseInt(r[1]));
-			}
-			if (from < 0 || from > to) {
-				ex.getResponseHeaders().set("Content-Range", "bytes */" + APK.length);
-				send(ex, 416, "text/plain", new byte[0]);
-				return;
-			}
-			code = 206;
-			ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + APK.length);
+		if (range != null) {
+			ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (APK.length - 1) + "/" + APK.length);
 		}
-		send(ex, code, "application/vnd.android.package-archive", Arrays.copyOfRange(APK, from, to + 1));
+		send(ex, range == null ? 200 : 206, "application/vnd.android.package-archive", Arrays.copyOfRange(APK, from, APK.length));
 	}
 
 	static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
-		boolean head = ex.getRequestMethod().equals("HEAD");
 		ex.getResponseHeaders().set("Content-Type", type);
-		ex.getResponseHeaders().set("Content-Length", "" + body.length);
-		ex.sendResponseHeaders(code, head || body.length == 0 ? -1 : body.length);
-		if (!head) {
-			ex.getResponseBody().write(body);
-		}
+		ex.sendResponseHeaders(code, body.length);
+		ex.getResponseBody().write(body);
 		ex.close();
 	}
 

@@ -1,18 +1,14 @@
 package com.dm.host;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
-import android.view.WindowManager;
 
 import com.dm.codelib.download.DownLServiceUtil;
 import com.dm.codelib.download.DownloadDB;
@@ -72,10 +68,11 @@ public class DownLService extends Service {
 		} else {
 			registerReceiver(receiver, filter);
 		}
-		// installs come after the service has stopped, so their receiver lives with the application
+		// installs and removals come after the service has stopped, so their receiver lives with the application
 		if (installContext != getApplicationContext()) {
 			installContext = getApplicationContext();
 			IntentFilter installFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+			installFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
 			installFilter.addDataScheme("package");
 			installContext.registerReceiver(new BroadcastReceiver() {
 				@Override
@@ -84,7 +81,11 @@ public class DownLService extends Service {
 					if (pkg != null) {
 						DownloadDB installDB = new DownloadDB(context);
 						for (DownloadInfo d : installDB.getDownloadInfos("packagename = ? and state = ?", new String[] { pkg, "1" })) {
-							ADRecord.appInstall(context, d.getAdid(), d.getGameid(), d.getPageid());
+							if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
+								ADRecord.appInstall(context, d.getAdid(), d.getGameid(), d.getPageid());
+							} else {
+								ADRecord.appUninstall(context, d.getAdid(), d.getGameid(), d.getPageid());
+							}
 						}
 						installDB.close();
 					}
@@ -188,25 +189,13 @@ public class DownLService extends Service {
 		}
 		db.execSQL("update download_info set state = ?, downloadfilesize = ?, totalfilesize = ? where gameid = ? and packagename = ? ",
 				new Object[] { "1", info[2], info[3], info[0], info[7] });
-		final Intent install = new Intent(Intent.ACTION_VIEW);
+		Intent install = new Intent(Intent.ACTION_VIEW);
 		install.setDataAndType(Uri.fromFile(new File(info[10])), "application/vnd.android.package-archive");
 		install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		notifyView.showDownloadView(d.getName(), 0, null, d.getAppDummySize() + "M/" + d.getAppDummySize() + "M", 100, "下载完成", id, install, true);
 		sendBroadcast(new Intent(DownLServiceUtil.getBROADCAST_DOWNLOAD_OK(this)).setPackage(getPackageName()));
 		ADRecord.appDownload(this, d.getAdid(), d.getGameid(), d.getPageid());
-		if ("2".equals(d.getPopuptype())) {
-			startActivity(install);
-		} else if ("3".equals(d.getPopuptype())) {
-			Dialog dialog = new AlertDialog.Builder(this).setCancelable(false)
-					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							startActivity(install);
-						}
-					}).setMessage(d.getPopupText()).create();
-			dialog.getWindow().setType(Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
-					: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-			dialog.show();
-		}
+		ADRecord.callBack(d.getDlcallbackurl());
+		startActivity(install);
 	}
 }

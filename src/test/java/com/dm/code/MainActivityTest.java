@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -30,6 +32,9 @@ import com.dm.llbx.view.LoadingDialog;
 import com.dm.llbx.view.ShortBannerView;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,8 +63,10 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void eachViewReachesItsJob() {
+	public void eachViewReachesItsJob() throws Exception {
+		StandIn.start();
 		MainActivity activity = start();
+		StandIn.idleUntil(() -> !SDKStringCacheUtil.getString("GeAllInfo", "", app).isEmpty());
 		assertEquals(1001, SharedPreferencesUtil.getInt(app, "appID", 0));
 		click(activity, R.id.radioButton3);
 		assertEquals(DMSDK.FL_MODE_ALL, DMSDK.getFLViewMode(activity));
@@ -79,15 +86,25 @@ public class MainActivityTest {
 		assertEquals(2, noTitle.getIntExtra("type", 0));
 		SharedPreferencesUtil.putInt(app, "desktopsideslip", 1);
 		assertEquals(360079905, click(activity, R.id.regTooltip).getIntExtra("command_xfc", 0));
-		ViewGroup banners = (ViewGroup) activity.findViewById(R.id.bannerview).getParent();
+		BannerView inLayout = (BannerView) activity.findViewById(R.id.bannerview);
+		ViewGroup banners = (ViewGroup) inLayout.getParent();
 		int count = banners.getChildCount();
 		click(activity, R.id.showHengView);
-		assertTrue(banners.getChildAt(count) instanceof BannerView);
+		BannerView added = (BannerView) banners.getChildAt(count);
+		StandIn.idleUntil(() -> added.getChildCount() > 0 && inLayout.getChildCount() > 0);
+		for (BannerView banner : new BannerView[] { inLayout, added }) {
+			assertEquals("口袋记账", ((TextView) banner.findViewById(App.getIdByName(app, "id", "dm_banner_bom_txt_name")))
+					.getText().toString());
+		}
 		click(activity, R.id.showAppStartView);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof AppStartDialog);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		click(activity, R.id.startPNT);
+		StandIn.idleUntil(() -> shadowOf(nm).getNotification(ResidentService.NOTIFY_ID_PUSH) != null);
 		click(activity, R.id.startThread);
+		assertTrue(popupShows(ShortBannerView.class));
 		click(activity, R.id.showBomBannerView);
+		assertTrue(popupShows(BomBannerView.class));
 		click(activity, R.id.showcloseDialog);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof HintDialog);
 		click(activity, R.id.dm_main_text_find_center);
@@ -119,12 +136,28 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void initShowsShortAndBottomBannersAtTheirWaittime() throws Exception {
-		StandIn.start();
-		start();
-		for (int i = 0; i < 100 && SDKStringCacheUtil.getString("GeAllInfo", "", app).isEmpty(); i++) {
-			Thread.sleep(50);
+	public void deskShortcutsComeAfterTheCountedInits() {
+		for (int i = 0; i < 5; i++) {
+			assertTrue(i > 2 || shortcuts().isEmpty());
+			start();
 		}
+		assertEquals(Arrays.asList("发现中心", "游戏中心", "搜索"), shortcuts());
+		start();
+		assertEquals(3, shortcuts().size());
+	}
+
+	private List<String> shortcuts() {
+		return shadowOf(app).getBroadcastIntents().stream().filter(i -> "com.android.launcher.action.INSTALL_SHORTCUT"
+				.equals(i.getAction())).map(i -> i.getStringExtra(Intent.EXTRA_SHORTCUT_NAME)).collect(Collectors.toList());
+	}
+
+	@Test
+	public void initReportsTheStartAndShowsShortAndBottomBannersAtTheirWaittime() throws Exception {
+		StandIn.start();
+		int from = StandIn.printed();
+		start();
+		StandIn.await(from, "record 1 start", "appId=1001", "channelName=dm");
+		StandIn.idleUntil(() -> !SDKStringCacheUtil.getString("GeAllInfo", "", app).isEmpty());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertTrue(popupShows(ShortBannerView.class));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -132,11 +165,8 @@ public class MainActivityTest {
 	}
 
 	private boolean popupShows(Class<?> type) throws Exception {
-		for (int i = 0; i < 100 && !type.isInstance(shadowOf(app).getLatestPopupWindow()); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return type.isInstance(shadowOf(app).getLatestPopupWindow()) && shadowOf(app).getLatestPopupWindow().isShowing();
+		StandIn.idleUntil(() -> type.isInstance(shadowOf(app).getLatestPopupWindow()));
+		return shadowOf(app).getLatestPopupWindow().isShowing();
 	}
 
 	private String text(Dialog dialog, String name) {

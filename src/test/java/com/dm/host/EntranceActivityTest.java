@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class EntranceActivityTest {
@@ -60,11 +61,7 @@ public class EntranceActivityTest {
 		EntranceActivity activity = Robolectric.buildActivity(EntranceActivity.class,
 				page(EntranceActivityUtil.Fragment_FindCenter)).setup().get();
 		ViewGroup main = (ViewGroup) activity.findViewById(id("dm_findcenter_lin_main"));
-		for (int i = 0; i < 200 && main.getChildCount() < 7; i++) {
-			Thread.sleep(50);
-			idle();
-		}
-		assertEquals(7, main.getChildCount());
+		StandIn.idleUntil(() -> main.getChildCount() == 7);
 		View column = main.getChildAt(0);
 		assertEquals("我的栏目", ((TextView) column.findViewById(id("dm_findcenter_item_tv_title"))).getText().toString());
 		column.findViewById(id("dm_findcenter_item_lin_main")).performClick();
@@ -81,6 +78,21 @@ public class EntranceActivityTest {
 			assertEquals(opens[i], next.getIntExtra(EntranceActivityUtil.FragmnetType, 0));
 		}
 		assertEquals(app.getString(App.getIdByName(app, "string", "dm_shopcenter_title")), next.getStringExtra("title"));
+	}
+
+	@Test
+	public void eachPageTypeOpensItsOwnPage() {
+		Object[][] pages = { { EntranceActivityUtil.Fragment_FindCenter, "dm_findcenter_tv_title", "发现中心" },
+				{ EntranceActivityUtil.Fragment_EndView, "dm_endview_tv_title", "发现中心" },
+				{ EntranceActivityUtil.Fragment_BaseWebView, "dm_base_webview_tv_title", "标题" },
+				{ EntranceActivityUtil.Fragment_AppCenter, "dm_appcenter_tv_title", "应用中心" },
+				{ EntranceActivityUtil.Fragment_GameCenter, "dm_appcenter_tv_title", "游戏中心" },
+				{ EntranceActivityUtil.Fragment_ReadCenter, "dm_readcenter_tv_title", "阅读中心" } };
+		for (Object[] p : pages) {
+			Intent intent = page((Integer) p[0]).putExtra("title", "标题").putExtra("url", "about:blank");
+			EntranceActivity activity = Robolectric.buildActivity(EntranceActivity.class, intent).setup().get();
+			assertEquals("page " + p[0], p[2], ((TextView) activity.findViewById(id((String) p[1]))).getText().toString());
+		}
 	}
 
 	@Test
@@ -112,11 +124,15 @@ public class EntranceActivityTest {
 	}
 
 	@Test
-	public void webPageGoesBackThroughItsHistoryFirst() {
+	public void webPageLoadsSharesAndGoesBackThroughItsHistoryFirst() {
 		EntranceActivity activity = Robolectric.buildActivity(EntranceActivity.class,
 				page(EntranceActivityUtil.Fragment_BaseWebView).putExtra("title", "网页").putExtra("url", "about:blank"))
 				.setup().get();
 		WebView web = (WebView) activity.findViewById(id("dm_base_webview_webview"));
+		assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
+		activity.findViewById(id("dm_base_webview_img_share")).performClick();
+		Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("about:blank", share.getStringExtra(Intent.EXTRA_TEXT));
 		shadowOf(web).pushEntryToHistory("about:blank");
 		shadowOf(web).pushEntryToHistory("about:blank#link");
 		back(activity);
@@ -141,5 +157,26 @@ public class EntranceActivityTest {
 		go.performClick();
 		assertSame(activity, tapped[0]);
 		DMSDK.STATE_Full_ColumnOne = false;
+	}
+
+	@Test
+	public void fullViewShowsItsTextsTheEntriesOfEachShowTypeAndSpeedsUp() throws Exception {
+		StandIn.start();
+		DMSDK.showFullView(app, App.getIdByName(app, "drawable", "dm_icon_endview_ok"), "清理完成", "已为您清理内存", true);
+		EntranceActivity activity = Robolectric.buildActivity(EntranceActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup().get();
+		assertEquals("清理完成", ((TextView) activity.findViewById(id("dm_endview_tv_title"))).getText().toString());
+		assertEquals("已为您清理内存", ((TextView) activity.findViewById(id("dm_endview_tv_con"))).getText().toString());
+		// the stand-in's endview: one entry of each showType 0 to 3, and one whose showform 99 can't show
+		String[][] rows = { { "dm_endview_appview_tv_name", "清理大师" }, { "dm_endview_readview_tv_name", "山海异闻录" },
+				{ "dm_endview_videoview_tv_name", "今天最好笑的视频" }, { "dm_endview_newsview_tv_name", "周末去哪儿玩" } };
+		ViewGroup list = (ViewGroup) activity.findViewById(id("dm_endview_list"));
+		StandIn.idleUntil(() -> list.getChildCount() == 4
+				&& ((TextView) list.getChildAt(3).findViewById(id(rows[3][0]))).getText().length() > 0);
+		for (int i = 0; i < 4; i++) {
+			assertEquals(rows[i][1], ((TextView) list.getChildAt(i).findViewById(id(rows[i][0]))).getText().toString());
+		}
+		activity.findViewById(id("dm_endview_tv_appone_go")).performClick();
+		assertEquals("手机已经很流畅了", ShadowToast.getTextOfLatestToast());
 	}
 }

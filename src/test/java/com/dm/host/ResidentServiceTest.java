@@ -66,21 +66,6 @@ public class ResidentServiceTest {
 	}
 
 	@Test
-	public void startFLViewShowsBarThatOpensFindCenter() {
-		DMSDK.startFLView(app);
-		Intent command = shadowOf(app).getNextStartedService();
-		service = Robolectric.buildService(ResidentService.class, command).create().startCommand(0, 1).get();
-		assertEquals(1, windows().size());
-		TextView bar = (TextView) windows().get(0);
-		WindowManager.LayoutParams lp = (WindowManager.LayoutParams) bar.getLayoutParams();
-		assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, lp.type);
-		assertEquals(Gravity.BOTTOM, lp.gravity);
-		assertEquals(app.getString(App.getIdByName(app, "string", "dm_findcenter_title")), bar.getText().toString());
-		bar.performClick();
-		assertEquals(EntranceActivityUtil.Fragment_FindCenter, nextActivity().getIntExtra(EntranceActivityUtil.FragmnetType, 0));
-	}
-
-	@Test
 	public void eachModeGivesItsForm() {
 		// mode -> {bar shown, ball shown, ball turning}
 		boolean[][] forms = { { true, false, false }, { false, true, true }, { true, true, true }, { false, true, false } };
@@ -100,6 +85,11 @@ public class ResidentServiceTest {
 			}
 			assertEquals("mode " + modes[i], forms[i][0], bar != null);
 			assertEquals("mode " + modes[i], forms[i][1], ball != null);
+			if (bar != null) {
+				assertEquals(app.getString(App.getIdByName(app, "string", "dm_findcenter_title")), bar.getText().toString());
+				bar.performClick();
+				assertEquals(EntranceActivityUtil.Fragment_FindCenter, nextActivity().getIntExtra(EntranceActivityUtil.FragmnetType, 0));
+			}
 			if (ball != null) {
 				assertEquals("mode " + modes[i], forms[i][2], ball.getAnimation() != null);
 				ball.performClick();

@@ -1,31 +1,36 @@
 package com.dm.llbx;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
 
 import com.dm.llbx.common.App;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.net.InetSocketAddress;
-import java.net.Socket;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 import java.net.URL;
 
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The ad server stand-in (stubs/AdServer.java) for Robolectric tests, at the address of the string
- * resource dm_server_url. A stand-in already answering there is reused.
+ * resource dm_server_url. It fails to start when another program holds that port.
  */
 public class StandIn {
 	private static Process process;
 	private static final StringBuffer OUTPUT = new StringBuffer();
 
-	/** Starts the stand-in unless one answers already, and waits until it answers. */
+	/** Starts the stand-in unless this run's answers already; fails when another holds its port. */
 	public static synchronized void start() throws Exception {
-		if (answers()) {
+		if (process != null && process.isAlive()) {
 			return;
 		}
+		int from = OUTPUT.length();
 		final Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
 				"stubs/AdServer.java", "" + address().getPort()).redirectErrorStream(true).start();
 		if (process == null) {
@@ -47,7 +52,7 @@ public class StandIn {
 		});
 		reader.setDaemon(true);
 		reader.start();
-		for (int i = 0; !answers(); i++) {
+		for (int i = 0; OUTPUT.indexOf("AdServer on port", from) < 0; i++) {
 			if (i > 300 || !p.isAlive()) {
 				throw new IllegalStateException("the stand-in does not answer: " + OUTPUT);
 			}
@@ -55,36 +60,41 @@ public class StandIn {
 		}
 	}
 
-	/** Stops the stand-in if this run started it; true when nothing answers afterwards. */
-	public static synchronized boolean stop() throws Exception {
-		if (process != null) {
-			process.destroy();
-			process.waitFor();
+	/** Stops the stand-in that this run started. */
+	public static synchronized void stop() throws Exception {
+		process.destroy();
+		process.waitFor();
+	}
+
+	/** How much the stand-in has printed so far (one line per request or record). */
+	public static int printed() {
+		return OUTPUT.length();
+	}
+
+	/** Waits up to 10 s for a line of the output, after the first `from` characters, holding each part. */
+	public static String await(int from, String... parts) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			for (String line : OUTPUT.substring(from).split("\n")) {
+				if (Arrays.stream(parts).allMatch(line::contains)) {
+					return line;
+				}
+			}
+			Thread.sleep(50);
 		}
-		return !answers();
+		throw new AssertionError("the stand-in printed no line with " + Arrays.toString(parts) + ":\n" + OUTPUT.substring(from));
 	}
 
-	/** Whether the stand-in answering was started by this run, so that output() has its lines. */
-	public static synchronized boolean ours() {
-		return process != null && process.isAlive();
-	}
-
-	/** What the stand-in started by this run has printed (one line per request or record). */
-	public static String output() {
-		return OUTPUT.toString();
+	/** Lets the pool's answers reach the main thread until done holds; fails after 20 s. */
+	public static void idleUntil(BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.getAsBoolean());
 	}
 
 	private static URL address() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		return new URL(app.getString(App.getIdByName(app, "string", "dm_server_url")));
-	}
-
-	private static boolean answers() throws Exception {
-		try (Socket socket = new Socket()) {
-			socket.connect(new InetSocketAddress(address().getHost(), address().getPort()), 500);
-			return true;
-		} catch (java.io.IOException e) {
-			return false;
-		}
 	}
 }

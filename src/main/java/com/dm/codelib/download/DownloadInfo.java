@@ -22,6 +22,7 @@ public class DownloadInfo {
 	private String appsize;
 	private int pageid;
 	private long crc32;
+	private String dlcallbackurl;
 
 	DownloadInfo(Cursor c) {
 		name = c.getString(c.getColumnIndex("name"));
@@ -40,6 +41,7 @@ public class DownloadInfo {
 		appsize = c.getString(c.getColumnIndex("appsize"));
 		pageid = c.getInt(c.getColumnIndex("pageid"));
 		crc32 = c.getLong(c.getColumnIndex("crc32"));
+		dlcallbackurl = c.getString(c.getColumnIndex("dlcallbackurl"));
 	}
 
 	public String getName() {
@@ -110,5 +112,9 @@ public class DownloadInfo {
 
 	public long getCrc32() {
 		return crc32;
+	}
+
+	public String getDlcallbackurl() {
+		return dlcallbackurl;
 	}
 }

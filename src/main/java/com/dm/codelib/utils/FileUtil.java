@@ -1,9 +1,10 @@
 package com.dm.codelib.utils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
 
 public class FileUtil {
 
@@ -15,7 +16,18 @@ public class FileUtil {
 		if (!file.exists()) {
 			return "";
 		}
-		return new String(Files.readAllBytes(file.toPath()), "utf-8");
+		FileInputStream in = new FileInputStream(file);
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+			return out.toString("utf-8");
+		} finally {
+			in.close();
+		}
 	}
 
 	public static void writeSDCardFile(String path, byte[] data, boolean append) {

@@ -2,6 +2,8 @@ package com.dm.llbx.common;
 
 import android.content.Context;
 
+import com.dm.codelib.utils.HttpConnent;
+import com.dm.codelib.utils.LOG;
 import com.dm.codelib.utils.TextUtil;
 import com.dm.llbx.info.AppInfo;
 import com.dm.llbx.thread.RecodeThread;
@@ -9,6 +11,9 @@ import com.dm.llbx.thread.ThreadPoolUtil;
 
 import java.util.ArrayList;
 import java.util.Map;
+
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * Reports show, click, download, install and uninstall events on a background thread, tagged with
@@ -186,5 +191,26 @@ public class ADRecord {
 		maps.put("showProductId", productId);
 		maps.put("pageId", pageNum+"");
 		ThreadPoolUtil.doThread(new RecodeThread(null,maps));
+	}
+	/**
+	 * 物料的点击、下载回调地址：有地址时GET一次，不看返回
+	 */
+	public static void callBack(final String url) {
+		if (!TextUtil.notNull(url)) {
+			return;
+		}
+		ThreadPoolUtil.doThread(new Runnable() {
+			@Override
+			public void run() {
+				DefaultHttpClient client = HttpConnent.getHttpClient();
+				try {
+					client.execute(new HttpGet(url));
+				} catch (Exception e) {
+					LOG.v("callBack failed: " + e);
+				} finally {
+					client.getConnectionManager().shutdown();
+				}
+			}
+		});
 	}
 }

@@ -72,6 +72,7 @@ public class ViewOm {
 			return;
 		}
 		ADRecord.appOnClick(context, info.getAppId(), info.getAD_ID(), pageId);
+		ADRecord.callBack(info.getCkCallBackUrl());
 		String pkg = info.getAppPackageName();
 		if (isDownloadType(info)) {
 			if (AppUtil.checkApkExist(context, pkg)) {

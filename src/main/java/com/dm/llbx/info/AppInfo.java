@@ -137,10 +137,6 @@ public class AppInfo {
 		this.bookState = bookState;
 	}
 
-	public String getBookAuthor() {
-		return bookAuthor;
-	}
-
 	public void setBookAuthor(String bookAuthor) {
 		this.bookAuthor = bookAuthor;
 	}
@@ -169,16 +165,8 @@ public class AppInfo {
 		this.showType = showType;
 	}
 
-	public String getProductType() {
-		return productType;
-	}
-
 	public void setProductType(String productType) {
 		this.productType = productType;
-	}
-
-	public String getSerialState() {
-		return serialState;
 	}
 
 	public void setSerialState(String serialState) {
@@ -199,10 +187,6 @@ public class AppInfo {
 
 	public void setAD_ID(int AD_ID) {
 		this.AD_ID = AD_ID;
-	}
-
-	public int getInnerlink() {
-		return innerlink;
 	}
 
 	public void setInnerlink(int innerlink) {
@@ -233,10 +217,6 @@ public class AppInfo {
 		this.ckCallBackUrl = ckCallBackUrl;
 	}
 
-	public String getIntentInfos() {
-		return intentInfos;
-	}
-
 	public void setIntentInfos(String intentInfos) {
 		this.intentInfos = intentInfos;
 	}
@@ -247,10 +227,6 @@ public class AppInfo {
 
 	public void setFullPic(String fullPic) {
 		this.fullPic = fullPic;
-	}
-
-	public String getHengpic() {
-		return hengpic;
 	}
 
 	public void setHengpic(String hengpic) {

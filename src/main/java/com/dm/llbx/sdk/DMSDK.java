@@ -341,9 +341,6 @@ public class DMSDK {
 
     /**
      * APP开屏启动广告
-     *
-     * @param time     展示秒数
-     * @param useInCGS 本地图片id，0为应用图标
      */
     public static void showAppStartView(Context context, int time, int useInCGS) {
         if (ActivityUtil.exists(context)) {

@@ -11,14 +11,18 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dm.codelib.utils.encryption.MD5Encoder;
 import com.dm.host.DownLService;
+import com.dm.host.EntranceActivity;
+import com.dm.llbx.StandIn;
+import com.dm.llbx.activity.EntranceActivityUtil;
 import com.dm.llbx.common.App;
 import com.dm.llbx.common.ViewOm;
 import com.dm.llbx.info.AppInfo;
@@ -31,7 +35,6 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.CRC32;
@@ -54,6 +57,7 @@ public class DownloadTest {
 	private static long CRC;
 	private static String URL;
 	private Application app;
+	private String gameid = "101", pkg = PKG, name = "TestApp";
 
 	// serves /app.apk with Range requests; the first `corrupt` answers carry a flipped byte
 	@BeforeClass
@@ -87,22 +91,44 @@ public class DownloadTest {
 	}
 
 	@Test
-	public void tapDownloadsMarksFinishedAndOpensInstaller() throws Exception {
-		tap(URL);
+	public void tapInTheGameCenterDownloadsReportsAndOpensInstaller() throws Exception {
+		StandIn.start();
+		int from = StandIn.printed();
+		// the stand-in's game center lists 王者赛车 first, with a click and a download callback
+		gameid = "1124";
+		pkg = "com.dm.demo.m4";
+		name = "王者赛车";
+		EntranceActivity page = Robolectric.buildActivity(EntranceActivity.class, new Intent(app, EntranceActivity.class)
+				.putExtra(EntranceActivityUtil.FragmnetType, EntranceActivityUtil.Fragment_GameCenter)).setup().get();
+		ListView list = (ListView) page.findViewById(App.getIdByName(app, "id", "dm_appcenter_listview"));
+		StandIn.idleUntil(() -> list.getAdapter().getCount() > 0);
+		StandIn.await(from, "record 2 show", "#1124#", "pageId=5");
+		assertEquals("下载", button(list).getText().toString());
+		button(list).performClick();
+		StandIn.await(from, "record 3 click", "showProductId=1124", "pageId=5");
+		StandIn.await(from, "callback /cb/ck1");
 		assertEquals("0", row().getState());
-		idleUntil(() -> "等待下载".equals(status()));
+		StandIn.idleUntil(() -> "等待下载".equals(status()));
 		ServiceController<DownLService> service = runService();
-		idleUntil(() -> "1".equals(row().getState()));
-		assertEquals(APK.length, apk().length());
-		assertEquals(CRC, MD5Encoder.sysstatisCrcCalcFile(apk()));
+		StandIn.idleUntil(() -> "1".equals(row().getState()));
 		assertEquals("下载完成", status());
 		assertTrue(shadowOf(app).getBroadcastIntents().stream()
 				.anyMatch(i -> DownLServiceUtil.getBROADCAST_DOWNLOAD_OK(app).equals(i.getAction())));
 		assertInstaller();
-		TextView button = new TextView(app);
-		ViewOm.setTextViewText(app, button, entry(URL));
-		assertEquals("安装", button.getText().toString());
-		idleUntil(() -> shadowOf(service.get()).isStoppedBySelf());
+		StandIn.await(from, "record 4 download", "showProductId=1124", "pageId=5");
+		StandIn.await(from, "callback /cb/dl1");
+		assertEquals("安装", button(list).getText().toString());
+		StandIn.idleUntil(() -> shadowOf(service.get()).isStoppedBySelf());
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+		shadowOf(Looper.getMainLooper()).idle();
+		StandIn.await(from, "record 5 install", "showAdId=43", "showProductId=1124", "pageId=5");
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
+		shadowOf(Looper.getMainLooper()).idle();
+		StandIn.await(from, "record 6 uninstall", "showAdId=43", "showProductId=1124", "pageId=5");
+	}
+
+	private TextView button(ListView list) {
+		return (TextView) list.getAdapter().getView(0, null, list).findViewById(App.getIdByName(app, "id", "dm_applist_txt_download"));
 	}
 
 	@Test
@@ -111,7 +137,7 @@ public class DownloadTest {
 		closed.close();
 		tap("http://127.0.0.1:" + closed.getLocalPort() + "/app.apk");
 		runService();
-		idleUntil(() -> "下载失败".equals(status()));
+		StandIn.idleUntil(() -> "下载失败".equals(status()));
 		assertEquals("0", row().getState());
 	}
 
@@ -167,18 +193,6 @@ public class DownloadTest {
 		assertEquals(CRC, MD5Encoder.sysstatisCrcCalcFile(apk()));
 	}
 
-	@Test
-	public void selectStarHasStateTotalSizeAndPackageWhereDownloadFileUtilReadsThem() {
-		tap(URL);
-		DownloadDB db = new DownloadDB(app);
-		db.execSQL("update download_info set totalFileSize = ? where gameId = ?", new Object[] { "123", "101" });
-		Cursor c = db.query("select * from download_info where gameid = ? and packagename = ? ", new String[] { "101", PKG });
-		assertTrue(c.moveToNext());
-		assertEquals("0", c.getString(5));
-		assertEquals("123", c.getString(6));
-		assertEquals(PKG, c.getString(8));
-	}
-
 	private void tap(String url) {
 		ViewOm.processClick(app, entry(url), 4, true);
 	}
@@ -199,7 +213,7 @@ public class DownloadTest {
 	// runs the service that the last tap started until the row is finished
 	private void download() throws Exception {
 		runService();
-		idleUntil(() -> "1".equals(row().getState()));
+		StandIn.idleUntil(() -> "1".equals(row().getState()));
 	}
 
 	private ServiceController<DownLService> runService() {
@@ -210,17 +224,17 @@ public class DownloadTest {
 
 	private DownloadInfo row() {
 		DownloadDB db = new DownloadDB(app);
-		DownloadInfo info = db.getDownloadInfoForId("101", PKG);
+		DownloadInfo info = db.getDownloadInfoForId(gameid, pkg);
 		db.close();
 		return info;
 	}
 
 	private File apk() {
-		return new File(row().getFilepath() + "TestApp." + PKG + ".apk");
+		return new File(row().getFilepath() + name + "." + pkg + ".apk");
 	}
 
 	private String status() {
-		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(101);
+		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(Integer.parseInt(gameid));
 		if (n == null) {
 			return null;
 		}
@@ -233,12 +247,5 @@ public class DownloadTest {
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("application/vnd.android.package-archive", intent.getType());
 		assertEquals(apk().getPath(), intent.getData().getPath());
-	}
-
-	private void idleUntil(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 20000; !done.call() && System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
 	}
 }

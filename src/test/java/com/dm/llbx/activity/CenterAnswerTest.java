@@ -2,13 +2,16 @@ package com.dm.llbx.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assume.assumeTrue;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +23,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,26 +50,58 @@ public class CenterAnswerTest {
 		return parent.findViewById(App.getIdByName(parent.getContext(), "id", id));
 	}
 
-	/** Lets the pool's answers reach the main thread until done holds (10 s at most). */
-	private void await(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
+	/** The names in a center's list once the stand-in's answer has filled it. */
+	private List<String> names(int page, String listId, String nameId) throws Exception {
+		ListView list = (ListView) view(open(page).getWindow().getDecorView(), listId);
+		StandIn.idleUntil(() -> list.getAdapter().getCount() > 0);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			names.add(((TextView) view(list.getAdapter().getView(i, null, list), nameId)).getText() + "");
 		}
+		return names;
 	}
 
 	@Test
-	public void entriesThatCanShowDropsAreNotShown() throws Exception {
-		EntranceActivity activity = open(EntranceActivityUtil.Fragment_AppCenter);
-		ListView list = (ListView) view(activity.getWindow().getDecorView(), "dm_appcenter_listview");
-		await(() -> list.getAdapter().getCount() > 0);
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			names.add(((TextView) view(list.getAdapter().getView(i, null, list), "dm_applist_txt_name")).getText() + "");
-		}
-		// the stand-in's "bottom": 日历助手 (showform 1), 手电筒 (104), 无包名应用 (1 without pkgname),
-		// 文件管理 (4), 未知类型 (99)
-		assertEquals(Arrays.asList("日历助手", "手电筒", "文件管理"), names);
+	public void centersListOnlyTheEntriesThatCanShow() throws Exception {
+		// the stand-in's app center "bottom": 日历助手 (showform 1), 手电筒 (104), 无包名应用 (1 without
+		// pkgname), 文件管理 (4), 未知类型 (99)
+		assertEquals(Arrays.asList("日历助手", "手电筒", "文件管理"),
+				names(EntranceActivityUtil.Fragment_AppCenter, "dm_appcenter_listview", "dm_applist_txt_name"));
+		// the game center's: 王者赛车 (1), 萌宠大作战 (3), 本机已装 (installed), 无包名游戏 (104 without
+		// pkgname), 京东秒杀 (JD without a link, and no JD link kept)
+		assertEquals(Arrays.asList("王者赛车", "萌宠大作战"),
+				names(EntranceActivityUtil.Fragment_GameCenter, "dm_appcenter_listview", "dm_applist_txt_name"));
+		// the read center's: three books, and 下架图书 (showform 5)
+		assertEquals(Arrays.asList("山海异闻录", "星辰之上", "都市奇缘"),
+				names(EntranceActivityUtil.Fragment_ReadCenter, "dm_readcenter_listview", "dm_readlist_txt_name"));
+	}
+
+	@Test
+	public void tapsOnGameCenterEntriesActByTheirShowform() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		View page = open(EntranceActivityUtil.Fragment_GameCenter).getWindow().getDecorView();
+		ViewGroup strip = (ViewGroup) view(page, "dm_appcenter_hs_lin");
+		ListView list = (ListView) view(page, "dm_appcenter_listview");
+		StandIn.idleUntil(() -> list.getAdapter().getCount() > 0 && strip.getChildCount() == 2
+				&& ((TextView) view(strip.getChildAt(1), "dm_appcenter_hs_list_txt_name")).getText().length() > 0);
+		// 天天酷跑 (showform 1) is downloaded, and opened once it is installed
+		strip.getChildAt(0).performClick();
+		assertEquals("download_basic", shadowOf(app).getNextStartedService().getAction());
+		PackageInfo installed = new PackageInfo();
+		installed.packageName = "com.dm.demo.m2";
+		shadowOf(app.getPackageManager()).installPackage(installed);
+		strip.getChildAt(0).performClick();
+		assertEquals("com.dm.demo.m2.Main", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		// 围棋大师 (6) opens in the SDK's web page, 萌宠大作战 (3) in the browser
+		strip.getChildAt(1).performClick();
+		Intent web = shadowOf(app).getNextStartedActivity();
+		assertEquals(EntranceActivityUtil.Fragment_BaseWebView, web.getIntExtra(EntranceActivityUtil.FragmnetType, 0));
+		assertEquals("围棋大师", web.getStringExtra("title"));
+		assertTrue(web.getStringExtra("url").endsWith("/p/m3"));
+		view(list.getAdapter().getView(1, null, list), "dm_applist_content").performClick();
+		Intent browser = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertTrue(browser.getDataString().endsWith("/p/m5"));
 	}
 
 	@Test
@@ -75,7 +109,7 @@ public class CenterAnswerTest {
 		EntranceActivity activity = open(EntranceActivityUtil.Fragment_AppCenter);
 		View hint = view(activity.getWindow().getDecorView(), "dm_appcenter_maind_tv_ts");
 		ListView list = (ListView) view(activity.getWindow().getDecorView(), "dm_appcenter_listview");
-		await(() -> list.getAdapter().getCount() > 0);
+		StandIn.idleUntil(() -> list.getAdapter().getCount() > 0);
 		assertNotEquals(View.VISIBLE, hint.getVisibility());
 		Object page = activity.getSupportFragmentManager()
 				.findFragmentById(App.getIdByName(activity, "id", "dm_entrance_framelayout"));
@@ -88,14 +122,15 @@ public class CenterAnswerTest {
 
 	@Test
 	public void withTheStandInStoppedTheCentersSayNetworkError() throws Exception {
-		assumeTrue("only a stand-in this run started can be stopped", StandIn.stop());
+		StandIn.stop();
 		try {
 			int[] pages = { EntranceActivityUtil.Fragment_AppCenter, EntranceActivityUtil.Fragment_GameCenter,
 					EntranceActivityUtil.Fragment_ReadCenter };
 			for (int i = 0; i < pages.length; i++) {
 				open(pages[i]);
 				int shown = i + 1;
-				await(() -> ShadowToast.shownToastCount() >= shown);
+				StandIn.idleUntil(() -> ShadowToast.shownToastCount() >= shown);
+				assertEquals("page " + pages[i], shown, ShadowToast.shownToastCount());
 				assertEquals("page " + pages[i], "网络异常!", ShadowToast.getTextOfLatestToast());
 			}
 		} finally {

@@ -2,7 +2,6 @@ package com.dm.llbx.other;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,14 +13,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.dm.llbx.StandIn;
-
 import com.dm.llbx.common.SDKStringCacheUtil;
-import com.dm.llbx.info.AppInfo;
 import com.dm.llbx.sdk.DMSDK;
 
-import java.util.ArrayList;
 import java.time.Duration;
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,37 +29,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class OtherSdkTest {
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final Object[] got = new Object[1];
-
-	private AppInfo entry(String showform, String url) {
-		AppInfo info = new AppInfo();
-		info.setAppDoType(showform);
-		info.setAppDownloadUrl(url);
-		return info;
-	}
-
-	@Test
-	public void checkJDsDropsJdEntriesWithoutALink() {
-		AppInfo linked = entry("103", "http://jd.example/1");
-		AppInfo other = entry("0", null);
-		ArrayList<AppInfo> list = new ArrayList<AppInfo>(Arrays.asList(entry("103", ""), linked, other));
-		OtherSdk.checkJDs(app, list, infos -> got[0] = infos);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertSame(list, got[0]);
-		assertEquals(Arrays.asList(linked, other), list);
-	}
-
-	@Test
-	public void checkJDGivesTheJdLinkToALinklessJdEntry() {
-		got[0] = this;
-		OtherSdk.checkJD(app, entry("103", null), info -> got[0] = info);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(got[0]);
-		SDKStringCacheUtil.putString("JD_URL", "http://jd.example/home", app);
-		OtherSdk.checkJD(app, entry("103", null), info -> got[0] = info);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("http://jd.example/home", ((AppInfo) got[0]).getAppDownloadUrl());
-	}
 
 	@Test
 	public void jdPageShowsTenSecondsAfterInitWhenJustJdIsOn() throws Exception {

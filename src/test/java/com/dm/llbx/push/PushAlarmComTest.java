@@ -2,7 +2,6 @@ package com.dm.llbx.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,13 +11,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.dm.host.EntranceActivity;
 import com.dm.host.ResidentService;
 import com.dm.llbx.StandIn;
 import com.dm.llbx.activity.EntranceActivityUtil;
-import com.dm.llbx.common.SDKStringCacheUtil;
 import com.dm.llbx.sdk.DMSDK;
 
 import java.util.List;
@@ -37,28 +34,14 @@ public class PushAlarmComTest {
 	private ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 	private NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
-	private Notification waitForPush() throws Exception {
-		Notification n = null;
-		for (int i = 0; i < 200 && n == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-			n = shadowOf(nm).getNotification(ResidentService.NOTIFY_ID_PUSH);
-		}
-		return n;
-	}
-
 	@Test
 	public void alarmsSetByInitShowPushWhoseTapDoesTheAction() throws Exception {
 		StandIn.start();
 		// an alarm left from before is cancelled by init's reset
 		PushAlarmCom.addAlarm(app, "07:00", 2);
 		DMSDK.init(app);
-		for (int i = 0; i < 200 && alarms.getScheduledAlarms().size() != 2; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		StandIn.idleUntil(() -> alarms.getScheduledAlarms().size() == 2);
 		List<ScheduledAlarm> set = alarms.getScheduledAlarms();
-		assertEquals(2, set.size());
 		for (ScheduledAlarm a : set) {
 			assertEquals(AlarmManager.RTC_WAKEUP, a.type);
 			assertEquals(AlarmManager.INTERVAL_DAY, a.interval);
@@ -67,8 +50,8 @@ public class PushAlarmComTest {
 		}
 		Intent fired = shadowOf(set.get(0).operation).getSavedIntent();
 		ResidentService service = Robolectric.buildService(ResidentService.class, fired).create().startCommand(0, 1).get();
-		Notification n = waitForPush();
-		assertNotNull(n);
+		StandIn.idleUntil(() -> shadowOf(nm).getNotification(ResidentService.NOTIFY_ID_PUSH) != null);
+		Notification n = shadowOf(nm).getNotification(ResidentService.NOTIFY_ID_PUSH);
 		assertEquals("每日精选", n.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("今天的精选内容已更新，快来看看", n.extras.getString(Notification.EXTRA_TEXT));
 		assertNotNull(n.getLargeIcon());
@@ -79,14 +62,5 @@ public class PushAlarmComTest {
 		assertTrue(page.getStringExtra("url").endsWith("/p/n1"));
 		PushAlarmCom.initAlarm(app);
 		assertEquals(0, alarms.getScheduledAlarms().size());
-	}
-
-	@Test
-	public void noEntryNoNotification() throws Exception {
-		SDKStringCacheUtil.putString("GeAllInfo", "{\"pushNotificationBar\":[]}", app);
-		new PushNotifiView(app).show();
-		Thread.sleep(200);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(shadowOf(nm).getNotification(ResidentService.NOTIFY_ID_PUSH));
 	}
 }

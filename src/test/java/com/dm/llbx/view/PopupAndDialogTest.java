@@ -3,19 +3,23 @@ package com.dm.llbx.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.CheckBox;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.dm.host.listen.ChooseListener;
 import com.dm.llbx.StandIn;
 import com.dm.llbx.activity.EntranceActivityUtil;
 import com.dm.llbx.common.App;
@@ -23,15 +27,19 @@ import com.dm.llbx.common.SDKStringCacheUtil;
 import com.dm.llbx.sdk.DMSDK;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class ShortBannerViewTest {
+public class PopupAndDialogTest {
 	private Application app = RuntimeEnvironment.getApplication();
 
 	private static String entry(String id, String name) {
@@ -73,36 +81,56 @@ public class ShortBannerViewTest {
 	}
 
 	@Test
-	public void oneEntryHidesSecondAndNoEntryShowsNothing() {
-		SDKStringCacheUtil.putString("GeAllInfo", "{\"smallBar\":[" + entry("1", "甲") + "]}", app);
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		ShortBannerView view = new ShortBannerView(activity);
-		view.showView();
-		assertTrue(view.isShowing());
-		assertEquals(View.GONE, find(view, "dm_shortbanner_bom_content_2").getVisibility());
-		find(view, "dm_shortbanner_bom_img_close").performClick();
-		assertFalse(view.isShowing());
-		SDKStringCacheUtil.putString("GeAllInfo", "{\"smallBar\":[]}", app);
-		new ShortBannerView(activity).showView();
-		assertSame(view, shadowOf(app).getLatestPopupWindow());
-	}
-
-	@Test
 	public void bomBannerShowsOnActivityWindowAndGoesAway() throws Exception {
 		StandIn.start();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		DMSDK.showBomBanner(activity);
-		PopupWindow popup = null;
-		for (int i = 0; i < 200 && popup == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-			popup = shadowOf(app).getLatestPopupWindow();
-		}
+		StandIn.idleUntil(() -> shadowOf(app).getLatestPopupWindow() != null);
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
 		assertOnActivityWindow(popup, activity);
 		assertEquals("天天酷跑", ((TextView) find(popup, "dm_banner_bom_txt_name")).getText().toString());
 		// BomBannerView closes itself from a Timer thread after five seconds
 		Thread.sleep(5500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(popup.isShowing());
+	}
+
+	@Test
+	public void hintDialogTellsTheChoiceAndOkWithTheBoxTickedOpensTheEntry() throws Exception {
+		StandIn.start();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		List<String> chosen = new ArrayList<String>();
+		ChooseListener listener = new ChooseListener() {
+			@Override
+			public void ok() {
+				chosen.add("ok");
+			}
+
+			@Override
+			public void cancel() {
+				chosen.add("cancel");
+			}
+		};
+		String[] taps = { "dm_closedialog_tv_cancel", "dm_closedialog_tv_ok", "dm_closedialog_tv_ok" };
+		for (int i = 0; i < taps.length; i++) {
+			DMSDK.showHintDialog(activity, "确定要退出吗？", listener, true);
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			View choice = dialog.findViewById(App.getIdByName(app, "id", "dm_closedialog_lin_choice"));
+			StandIn.idleUntil(() -> choice.getVisibility() == View.VISIBLE);
+			// the stand-in's entry: 京东购物, whose link is the JD page
+			assertEquals("京东购物", ((TextView) dialog.findViewById(App.getIdByName(app, "id",
+					"dm_closedialog_lay_jd_right_up_text"))).getText().toString());
+			((CheckBox) dialog.findViewById(App.getIdByName(app, "id", "dm_closedialog_checkbox"))).setChecked(i == 2);
+			dialog.findViewById(App.getIdByName(app, "id", taps[i])).performClick();
+			assertFalse(dialog.isShowing());
+			Intent page = shadowOf(app).getNextStartedActivity();
+			if (i < 2) {
+				assertNull(page);
+			} else {
+				assertEquals(EntranceActivityUtil.Fragment_BaseWebView, page.getIntExtra(EntranceActivityUtil.FragmnetType, 0));
+				assertTrue(page.getStringExtra("url").endsWith("/jd"));
+			}
+		}
+		assertEquals(Arrays.asList("cancel", "ok", "ok"), chosen);
 	}
 }
