@@ -131,6 +131,7 @@ public class ResidentServiceTest {
 		Intent search = nextActivity();
 		assertEquals(EntranceActivityUtil.Fragment_BaseWebView, search.getIntExtra(EntranceActivityUtil.FragmnetType, 0));
 		assertEquals("http://m.baidu.com/?from=YOUR_FROM_ID", search.getStringExtra("url"));
+		assertEquals("搜索", search.getStringExtra("title"));
 		v.findViewById(App.getIdByName(app, "id", "dm_mnfv_lin_clean")).performClick();
 		deliver();
 		assertNotNull(ShadowToast.getTextOfLatestToast());

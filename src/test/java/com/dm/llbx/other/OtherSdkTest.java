@@ -35,23 +35,26 @@ public class OtherSdkTest {
 		StandIn.start();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		DMSDK.setAutoShow(activity, false);
-		DMSDK.init(activity);
-		ShadowLooper main = shadowOf(Looper.getMainLooper());
-		main.idle();
-		// The settings' answer comes to the paused main looper after they are stored; the
-		// stand-in's have Just_JD off, so it is turned on before the init handler reads it.
-		for (int i = 0; i < 300 && main.isIdle(); i++) {
-			Thread.sleep(50);
+		try {
+			DMSDK.init(activity);
+			ShadowLooper main = shadowOf(Looper.getMainLooper());
+			main.idle();
+			// The settings' answer comes to the paused main looper after they are stored; the
+			// stand-in's have Just_JD off, so it is turned on before the init handler reads it.
+			for (int i = 0; i < 300 && main.isIdle(); i++) {
+				Thread.sleep(50);
+			}
+			SDKStringCacheUtil.putString("Just_JD", "true", app);
+			main.idleFor(Duration.ofSeconds(9));
+			assertNull(ShadowDialog.getLatestDialog());
+			main.idleFor(Duration.ofSeconds(1));
+			main.idle();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			WebView web = (WebView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+			assertEquals(SDKStringCacheUtil.getString("JD_URL", "", app), shadowOf(web).getLastLoadedUrl());
+			assertTrue(dialog.isShowing());
+		} finally {
+			DMSDK.setAutoShow(activity, true);
 		}
-		SDKStringCacheUtil.putString("Just_JD", "true", app);
-		main.idleFor(Duration.ofSeconds(9));
-		assertNull(ShadowDialog.getLatestDialog());
-		main.idleFor(Duration.ofSeconds(1));
-		main.idle();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		WebView web = (WebView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-		assertEquals(SDKStringCacheUtil.getString("JD_URL", "", app), shadowOf(web).getLastLoadedUrl());
-		assertTrue(dialog.isShowing());
-		DMSDK.setAutoShow(activity, true);
 	}
 }
