@@ -125,14 +125,20 @@ public class EntranceActivityTest {
 
 	@Test
 	public void webPageLoadsSharesAndGoesBackThroughItsHistoryFirst() {
-		EntranceActivity activity = Robolectric.buildActivity(EntranceActivity.class,
+		ActivityController<EntranceActivity> controller = Robolectric.buildActivity(EntranceActivity.class,
 				page(EntranceActivityUtil.Fragment_BaseWebView).putExtra("title", "网页").putExtra("url", "about:blank"))
-				.setup().get();
+				.setup();
+		controller.recreate();
+		EntranceActivity activity = controller.get();
+		assertEquals("网页", ((TextView) activity.findViewById(id("dm_base_webview_tv_title"))).getText().toString());
 		WebView web = (WebView) activity.findViewById(id("dm_base_webview_webview"));
 		assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
 		activity.findViewById(id("dm_base_webview_img_share")).performClick();
 		Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("about:blank", share.getStringExtra(Intent.EXTRA_TEXT));
+		// a download that no installed app can take leaves the page as it is
+		shadowOf(app).checkActivities(true);
+		shadowOf(web).getDownloadListener().onDownloadStart("dm-none://x/app.apk", "", "", "", 0);
 		shadowOf(web).pushEntryToHistory("about:blank");
 		shadowOf(web).pushEntryToHistory("about:blank#link");
 		back(activity);
@@ -167,7 +173,7 @@ public class EntranceActivityTest {
 				shadowOf(app).getNextStartedActivity()).setup().get();
 		assertEquals("清理完成", ((TextView) activity.findViewById(id("dm_endview_tv_title"))).getText().toString());
 		assertEquals("已为您清理内存", ((TextView) activity.findViewById(id("dm_endview_tv_con"))).getText().toString());
-		// the stand-in's endview: one entry of each showType 0 to 3, and one whose showform 99 can't show
+		// the stand-in's endview: one of an unknown showType, one of each showType 0 to 3, and one whose showform 99 can't show
 		String[][] rows = { { "dm_endview_appview_tv_name", "清理大师" }, { "dm_endview_readview_tv_name", "山海异闻录" },
 				{ "dm_endview_videoview_tv_name", "今天最好笑的视频" }, { "dm_endview_newsview_tv_name", "周末去哪儿玩" } };
 		ViewGroup list = (ViewGroup) activity.findViewById(id("dm_endview_list"));

@@ -332,6 +332,13 @@ public class DownloadFileUtil {
 					}
 
 					HttpResponse httpResponse = client.execute(get);
+					// 200表示服务器忽略了Range，返回整个文件，从头写入；其他状态不写入文件
+					int status = httpResponse.getStatusLine().getStatusCode();
+					if (status == 200) {
+						localSize = 0;
+					} else if (status != 206) {
+						throw new RuntimeException("http status " + status);
+					}
 					HttpEntity entity = httpResponse.getEntity();
 
 					if (realSize > 0 || realSize == -1) {//文件大小为-1时表示未知

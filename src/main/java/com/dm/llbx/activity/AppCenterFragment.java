@@ -376,9 +376,8 @@ public class AppCenterFragment extends Fragment implements OnClickListener {
 											&& infos_list.size() > 0) {
 										mAdapter.notifyDataSetChanged();
 										ArrayList<ArrayList<AppInfo>> list = new ArrayList<ArrayList<AppInfo>>();
-										// list2 is infos_heng itself, not a copy, so adding
-										// info_top here also puts it into infos_heng.
-										ArrayList<AppInfo> list2 = infos_heng;
+										// list2 is a copy, so adding info_top leaves infos_heng as it is.
+										ArrayList<AppInfo> list2 = new ArrayList<AppInfo>(infos_heng);
 										list2.add(info_top);
 										list.add(list2);
 										list.add(infos_list);

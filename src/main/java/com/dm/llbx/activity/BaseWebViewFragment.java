@@ -1,6 +1,7 @@
 package com.dm.llbx.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -43,17 +44,24 @@ public class BaseWebViewFragment extends Fragment implements OnKeyDown {
 	private String url, title, shareUrl;
 	private TextView tv_title;
 
+	public BaseWebViewFragment() {
+	}
+
 	/**
-	 * Title and URL are passed only through this constructor and are not put in arguments.
+	 * Title and URL are put in the arguments, so a fragment that the system recreates keeps them.
 	 */
 	public BaseWebViewFragment(String title, String url) {
-		this.url = url;
-		this.title = title;
+		Bundle args = new Bundle();
+		args.putString("title", title);
+		args.putString("url", url);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		title = getArguments().getString("title");
+		url = getArguments().getString("url");
 		View v = inflater.inflate(App.getIdByName(getActivity(), "layout",
 				"dm_base_webview_main"), null);
 		init(v);
@@ -214,10 +222,14 @@ public class BaseWebViewFragment extends Fragment implements OnKeyDown {
 		public void onDownloadStart(String url, String userAgent,
 				String contentDisposition, String mimetype, long contentLength) {
 			// Downloads are handed to another app by a VIEW intent. If no activity can take the
-			// URI, startActivity throws.
+			// URI, the download is dropped.
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }

@@ -283,7 +283,7 @@ public class EndViewFragment extends Fragment implements View.OnClickListener {
 								}
 							});
 
-					lin_applist.addView(view, i);
+					lin_applist.addView(view);
 				} else if (showType.equals("1")) {
 					// 阅读模块
 					View view = LayoutInflater.from(getActivity()).inflate(
@@ -335,7 +335,7 @@ public class EndViewFragment extends Fragment implements View.OnClickListener {
 									}
 								}
 							});
-					lin_applist.addView(view, i);
+					lin_applist.addView(view);
 				} else if (showType.equals("2")) {
 					// 视频模块
 					View view = LayoutInflater.from(getActivity()).inflate(
@@ -381,7 +381,7 @@ public class EndViewFragment extends Fragment implements View.OnClickListener {
 									}
 								}
 							});
-					lin_applist.addView(view, i);
+					lin_applist.addView(view);
 				} else if (showType.equals("3")) {
 					// 新闻模块
 					View view = LayoutInflater.from(getActivity()).inflate(
@@ -452,7 +452,7 @@ public class EndViewFragment extends Fragment implements View.OnClickListener {
 									}
 								}
 							});
-					lin_applist.addView(view, i);
+					lin_applist.addView(view);
 				}
 			}
 		}

@@ -43,8 +43,11 @@ public class EntranceActivityUtil {
 		mFragmentActivity.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mFragmentActivity.setContentView(App.getIdByName(mFragmentActivity, "layout", "dm_entrance"));
 		
-		Intent data = mFragmentActivity.getIntent();
-		setFragmentView(data,mFragmentActivity);
+		// A recreated activity gets its pages back from the saved state.
+		if (savedInstanceState == null) {
+			Intent data = mFragmentActivity.getIntent();
+			setFragmentView(data,mFragmentActivity);
+		}
 		
 	}
 	
@@ -273,7 +276,11 @@ public class EntranceActivityUtil {
 	private int getIntFromUri(Uri uri,String KeyStr,int defValue){
 		String valueStr =  uri.getQueryParameter(KeyStr);
 		if (valueStr!=null) {
-			return Integer.parseInt(valueStr);
+			try {
+				return Integer.parseInt(valueStr);
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
 		}
 		return defValue;
 	}

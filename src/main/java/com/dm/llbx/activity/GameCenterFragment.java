@@ -162,7 +162,7 @@ public class GameCenterFragment extends Fragment implements View.OnClickListener
 								if(infos_list != null && infos_list.size()>0){
 									mAdapter.notifyDataSetChanged();
 									ArrayList<ArrayList<AppInfo>> be_upload = new ArrayList<ArrayList<AppInfo>>();
-									ArrayList<AppInfo> info1 = infos_heng;
+									ArrayList<AppInfo> info1 = new ArrayList<AppInfo>(infos_heng);
 									info1.add(info_top);
 									be_upload.add(info1);
 									be_upload.add(infos_list);

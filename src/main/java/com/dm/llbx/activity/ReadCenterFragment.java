@@ -273,7 +273,7 @@ public class ReadCenterFragment extends Fragment  implements View.OnClickListene
 	/**
 	 * The callback looks the ImageView up again by tag, because the row may have been recycled
 	 * while the download ran. When no view with the tag is found, it falls back to the ImageView
-	 * passed in.
+	 * passed in while that view still holds the tag.
 	 */
 	private void loadImg(String url, final String tag, final ImageView img) {
 		ImageDownloader.imageDownload(url, getActivity(),
@@ -285,7 +285,7 @@ public class ReadCenterFragment extends Fragment  implements View.OnClickListene
 							ImageView tv = (ImageView) mListView.findViewWithTag(tag);
 							if (tv != null) {
 								tv.setImageBitmap(paramBitmap);
-							} else {
+							} else if (tag.equals(img.getTag())) {
 								img.setImageBitmap(paramBitmap);
 							}
 						}

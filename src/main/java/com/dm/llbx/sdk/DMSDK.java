@@ -547,10 +547,9 @@ public class DMSDK {
                             if (TextUtil.notNull(time)) {
                                 // Each "#"-separated entry is a delay in seconds. For example,
                                 // "5#60" shows the banner after 5 s and again after 60 s. A
-                                // non-numeric entry throws NumberFormatException, which the
-                                // JSONException catch does not handle. The int product overflows
-                                // for entries above about 2147483 seconds.
-                                long delay = Integer.valueOf(time).intValue() * 1000;
+                                // non-numeric entry ends the loop in the catch below, so the
+                                // entries after it are dropped.
+                                long delay = Long.parseLong(time) * 1000;
                                 // Each entry posts its own runnable. Duplicate times therefore
                                 // call showShortBanner twice, and it reuses the single cached
                                 // view.
@@ -565,7 +564,7 @@ public class DMSDK {
                     }
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
@@ -587,8 +586,8 @@ public class DMSDK {
                             String time = times[i];
                             if (TextUtil.notNull(time)) {
                                 // This has the same delay rule as the short banner: seconds per
-                                // "#" entry, times 1000 in int arithmetic before widening to long.
-                                long delay = Integer.valueOf(time).intValue() * 1000;
+                                // "#" entry, times 1000.
+                                long delay = Long.parseLong(time) * 1000;
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -600,7 +599,7 @@ public class DMSDK {
                     }
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
