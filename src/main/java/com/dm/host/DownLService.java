@@ -63,7 +63,7 @@ public class DownLService extends Service {
 		db = new DownloadDB(this);
 		notifyView = new DownloadNotifyView(this);
 		IntentFilter filter = new IntentFilter(DownloadFileUtil.getACTION_DOWNLOAD(this));
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(receiver, filter);

@@ -261,7 +261,7 @@ public class ResidentService extends Service {
 
 	private WindowManager.LayoutParams getParams(int width, int height) {
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-		lp.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+		lp.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
 				: WindowManager.LayoutParams.TYPE_PHONE;
 		lp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		lp.format = PixelFormat.RGBA_8888;
@@ -294,7 +294,7 @@ public class ResidentService extends Service {
 	 */
 	public static Notification.Builder getBuilder(Context context) {
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "通知", NotificationManager.IMPORTANCE_LOW);
 			((NotificationManager) context.getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
 			builder = new Notification.Builder(context, CHANNEL_ID);

@@ -54,7 +54,7 @@ public class DownloadNotifyView {
 		views.setTextViewText(App.getIdByName(context, "id", "dm_downloadntview_precent"), percent + "%");
 		views.setProgressBar(App.getIdByName(context, "id", "dm_downloadntview_progressBar"), 100, percent, false);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "下载", NotificationManager.IMPORTANCE_LOW));
 			builder = new Notification.Builder(context, CHANNEL_ID);
 		} else {

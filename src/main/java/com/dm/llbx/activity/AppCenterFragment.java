@@ -150,7 +150,7 @@ public class AppCenterFragment extends Fragment implements OnClickListener {
 							}, 200);
 					// The click behaviour is bound to the info returned by checkJD, not to
 					// info_top.
-					ViewOm.setBaseView(getActivity(), img_top, info, 4);
+					ViewOm.setBaseView(getActivity(), img_top, info, ADRecord.PAGEID_APPCENTER);
 				}
 			}
 
@@ -177,7 +177,7 @@ public class AppCenterFragment extends Fragment implements OnClickListener {
 				@Override
 				public void ok(AppInfo info) {
 					if (info != null) {
-						ViewOm.setBaseView(getActivity(), lin, info, 4);
+						ViewOm.setBaseView(getActivity(), lin, info, ADRecord.PAGEID_APPCENTER);
 						final ImageView img = (ImageView) view
 								.findViewById(App.getIdByName(getActivity(),
 										"id", "dm_appcenter_hs_list_img_icon"));
@@ -296,8 +296,8 @@ public class AppCenterFragment extends Fragment implements OnClickListener {
 			if (TextUtil.notNull(info.getAppIconUrl()))
 				loadImg(info.getAppIconUrl(), info.getAppIconUrl() + p1,
 						holder.icon);
-			ViewOm.setTextView(getActivity(), holder.download, info, 4);
-			ViewOm.setBaseView(getActivity(), holder.content, info, 4);
+			ViewOm.setTextView(getActivity(), holder.download, info, ADRecord.PAGEID_APPCENTER);
+			ViewOm.setBaseView(getActivity(), holder.content, info, ADRecord.PAGEID_APPCENTER);
 			return convertView;
 		}
 	}
@@ -382,9 +382,9 @@ public class AppCenterFragment extends Fragment implements OnClickListener {
 										list.add(list2);
 										list.add(infos_list);
 										// The strip and banner go in as the first group and the
-										// list as the second, and both are recorded under type 4.
+										// list as the second, and both are recorded under PAGEID_APPCENTER.
 										ADRecord.appShow(getActivity(), list,
-												4);
+												ADRecord.PAGEID_APPCENTER);
 									}
 								}
 							});

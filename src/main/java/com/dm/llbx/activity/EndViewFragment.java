@@ -270,15 +270,14 @@ public class EndViewFragment extends Fragment implements View.OnClickListener {
 																}
 															}
 														}, 400);
-										// The 3 passed to ViewOm and ADRecord calls in this class
-										// matches the one given to ViewOm.doJiaSu below, so these
-										// calls all share it.
+										// PAGEID_ENDVIEW is passed to every ViewOm and ADRecord call
+										// in this class, ViewOm.doJiaSu below included.
 										ViewOm.setTextView(getActivity(),
 												download, info,
-												3);
+												ADRecord.PAGEID_ENDVIEW);
 										ViewOm.setBaseView(getActivity(),
 												view, info,
-												3);
+												ADRecord.PAGEID_ENDVIEW);
 									}
 								}
 							});
@@ -328,10 +327,10 @@ public class EndViewFragment extends Fragment implements View.OnClickListener {
 												}, 200);
 										ViewOm.setTextView(getActivity(),
 												download, info,
-												3);
+												ADRecord.PAGEID_ENDVIEW);
 										ViewOm.setBaseView(getActivity(),
 												view, info,
-												3);
+												ADRecord.PAGEID_ENDVIEW);
 									}
 								}
 							});
@@ -377,7 +376,7 @@ public class EndViewFragment extends Fragment implements View.OnClickListener {
 														}, 400);
 										ViewOm.setBaseView(getActivity(),
 												view, info,
-												3);
+												ADRecord.PAGEID_ENDVIEW);
 									}
 								}
 							});
@@ -448,7 +447,7 @@ public class EndViewFragment extends Fragment implements View.OnClickListener {
 										}
 										ViewOm.setBaseView(getActivity(),
 												view, info,
-												3);
+												ADRecord.PAGEID_ENDVIEW);
 									}
 								}
 							});
@@ -460,7 +459,7 @@ public class EndViewFragment extends Fragment implements View.OnClickListener {
 		// no row.
 		ArrayList<ArrayList<AppInfo>> array = new ArrayList<>();
 		array.add(infos);
-		ADRecord.appShow(getActivity(), array, 3);
+		ADRecord.appShow(getActivity(), array, ADRecord.PAGEID_ENDVIEW);
 	}
 
 	@Override
@@ -472,7 +471,7 @@ public class EndViewFragment extends Fragment implements View.OnClickListener {
 				DMSDK.Full_ColumnOne_OnClickListener
 						.onclick(v, getActivity());
 			} else {
-				ViewOm.doJiaSu(getActivity(), 3);
+				ViewOm.doJiaSu(getActivity(), ADRecord.PAGEID_ENDVIEW);
 			}
 		} else if (v == img_back) {
 			// Back navigation only happens when the host is EntranceActivity. In any other

@@ -70,7 +70,7 @@ public class EntranceActivityUtil {
 				}
 				else if(pageType.equals("EndView")){
 					type = Fragment_EndView;
-					int type1 = getIntFromUri(uri,"type",2);
+					int type1 = getIntFromUri(uri,"type",EndViewFragment.TYPE_NOTITLE);
 					intent.putExtra("type", type1);
 					int iconid = getIntFromUri(uri,"iconid",0);
 					intent.putExtra("iconid",iconid);
@@ -118,8 +118,8 @@ public class EntranceActivityUtil {
 			break;
 		case Fragment_EndView:
 			
-			int endType = intent.getIntExtra("type", Fragment_EndView);
-			if (endType==3) {
+			int endType = intent.getIntExtra("type", EndViewFragment.TYPE_NOTITLE);
+			if (endType==EndViewFragment.TYPE_Service) {
 				mFragmentActivity.overridePendingTransition(App.getIdByName(activity, "anim","dm_activity_leftright_open"), 0);
 			}
 			int iconid = intent.getIntExtra("iconid", 0);

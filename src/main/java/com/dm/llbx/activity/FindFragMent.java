@@ -73,7 +73,7 @@ public class FindFragMent extends Fragment implements View.OnClickListener{
 		Bundle bu = getArguments();
 		if(bu!=null){
 			int type = bu.getInt("type");
-			if(type==1){
+			if(type==EntranceActivityUtil.Fragment_FindCenter){
 				//设置top可见
 				re_top.setVisibility(View.VISIBLE);
 			}
@@ -230,7 +230,7 @@ public class FindFragMent extends Fragment implements View.OnClickListener{
 							re_one.setVisibility(View.VISIBLE);
 							tv_line_one.setVisibility(View.VISIBLE);
 							setOneView(info, img_icon_one, tv_name_one, tv_size_one, tv_ms_one);
-							ViewOm.setBaseView(getActivity(), re_one, info, 2);
+							ViewOm.setBaseView(getActivity(), re_one, info, ADRecord.PAGEID_FINDCENTER);
 						}
 						
 					}
@@ -247,7 +247,7 @@ public class FindFragMent extends Fragment implements View.OnClickListener{
 							re_one.setVisibility(View.VISIBLE);
 							tv_line_one.setVisibility(View.VISIBLE);
 							setOneView(info, img_icon_one, tv_name_one, tv_size_one, tv_ms_one);
-							ViewOm.setBaseView(getActivity(), re_one, info, 2);
+							ViewOm.setBaseView(getActivity(), re_one, info, ADRecord.PAGEID_FINDCENTER);
 						}
 					}
 				});
@@ -262,7 +262,7 @@ public class FindFragMent extends Fragment implements View.OnClickListener{
 							re_two.setVisibility(View.VISIBLE);
 							tv_line_two.setVisibility(View.VISIBLE);
 							setOneView(info, img_icon_two, tv_name_two, tv_size_two, tv_ms_two);
-							ViewOm.setBaseView(getActivity(), re_two, info, 2);
+							ViewOm.setBaseView(getActivity(), re_two, info, ADRecord.PAGEID_FINDCENTER);
 						}
 					}
 				});
@@ -394,14 +394,14 @@ public class FindFragMent extends Fragment implements View.OnClickListener{
 			}
 		}
 		// Entries may be null when their key was missing. All five lists are handed over together
-		// so the shown items are recorded under the same type 2 used for ViewOm.
+		// so the shown items are recorded under the same PAGEID_FINDCENTER used for ViewOm.
 		ArrayList<ArrayList<AppInfo>> list_display =new ArrayList<ArrayList<AppInfo>>();
 		list_display.add(game_list);
 		list_display.add(app_list);
 		list_display.add(read_list);
 		list_display.add(shop_list);
 		list_display.add(find_listAppInfos);
-		ADRecord.appShow(getActivity(), list_display, 2);
+		ADRecord.appShow(getActivity(), list_display, ADRecord.PAGEID_FINDCENTER);
 		
 		
 		
@@ -454,7 +454,7 @@ public class FindFragMent extends Fragment implements View.OnClickListener{
 							}
 							title.setText(info.getAppMs());
 							
-							ViewOm.setBaseView(getActivity(), lin, info, 2);
+							ViewOm.setBaseView(getActivity(), lin, info, ADRecord.PAGEID_FINDCENTER);
 						}
 					}
 				});

@@ -79,7 +79,7 @@ public class GameCenterFragment extends Fragment implements View.OnClickListener
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(DownLServiceUtil.getBROADCAST_DOWNLOAD_OK(getActivity()));
 		IntentFilter filter1 = new IntentFilter();
-		filter1.addAction("android.intent.action.PACKAGE_ADDED");
+		filter1.addAction(Intent.ACTION_PACKAGE_ADDED);
 		// PACKAGE_ADDED broadcasts carry a package: URI, so the filter needs this data scheme or
 		// it matches nothing.
 		filter1.addDataScheme("package");
@@ -167,9 +167,9 @@ public class GameCenterFragment extends Fragment implements View.OnClickListener
 									be_upload.add(info1);
 									be_upload.add(infos_list);
 									// Records one show event for two groups: the horizontal items
-									// plus the banner, then the bottom list; 5 is the same source
-									// code passed to every ViewOm call in this screen.
-									ADRecord.appShow(getActivity(), be_upload, 5);
+									// plus the banner, then the bottom list; PAGEID_GMAECENTER is the same
+									// page id passed to every ViewOm call in this screen.
+									ADRecord.appShow(getActivity(), be_upload, ADRecord.PAGEID_GMAECENTER);
 								}
 							}
 						});
@@ -200,7 +200,7 @@ public class GameCenterFragment extends Fragment implements View.OnClickListener
 									}
 								}
 							}, 200);
-					ViewOm.setBaseView(getActivity(), img_top, info, 5);
+					ViewOm.setBaseView(getActivity(), img_top, info, ADRecord.PAGEID_GMAECENTER);
 				}
 			}
 		});
@@ -220,7 +220,7 @@ public class GameCenterFragment extends Fragment implements View.OnClickListener
 				@Override
 				public void ok(AppInfo info) {
 					if(info != null){
-						ViewOm.setBaseView(getActivity(), lin, info, 5);
+						ViewOm.setBaseView(getActivity(), lin, info, ADRecord.PAGEID_GMAECENTER);
 						final ImageView img = (ImageView) view.findViewById(App.getIdByName(getActivity(), "id", "dm_appcenter_hs_list_img_icon"));
 						final TextView txt_name = (TextView) view.findViewById(App.getIdByName(getActivity(), "id", "dm_appcenter_hs_list_txt_name"));
 						txt_name.setText(info.getAppName());
@@ -313,8 +313,8 @@ public class GameCenterFragment extends Fragment implements View.OnClickListener
 			if(TextUtil.notNull(info.getAppIconUrl())){
 				loadImg(info.getAppIconUrl(), info.getAppIconUrl() + position, holder.icon);
 			}
-			ViewOm.setTextView(getActivity(), holder.download, info, 5);
-			ViewOm.setBaseView(getActivity(), holder.content, info, 5);
+			ViewOm.setTextView(getActivity(), holder.download, info, ADRecord.PAGEID_GMAECENTER);
+			ViewOm.setBaseView(getActivity(), holder.content, info, ADRecord.PAGEID_GMAECENTER);
 			return convertView;
 		}
 	}
@@ -371,7 +371,7 @@ public class GameCenterFragment extends Fragment implements View.OnClickListener
 				if (mAdapter != null) {
 					mAdapter.notifyDataSetChanged();
 				}
-			}else if(intent.getAction().equals("android.intent.action.PACKAGE_ADDED")){
+			}else if(intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)){
 				if (mAdapter != null) {
 					mAdapter.notifyDataSetChanged();
 				}

@@ -248,8 +248,8 @@ public class ReadCenterFragment extends Fragment  implements View.OnClickListene
 				holder = (ViewHolder) convertView.getTag();
 			}
 			
-			ViewOm.setTextView(getActivity(), holder.read, info, 6);
-			ViewOm.setBaseView(getActivity(), holder.content, info, 6);
+			ViewOm.setTextView(getActivity(), holder.read, info, ADRecord.PAGEID_READCENTER);
+			ViewOm.setBaseView(getActivity(), holder.content, info, ADRecord.PAGEID_READCENTER);
 			holder.name.setText(info.getAppName());
 			// Falls back to the fixed text "完结" when the server sends no book state.
 			holder.state.setText(TextUtil.notNull(info.getBookState())?info.getBookState():"完结");

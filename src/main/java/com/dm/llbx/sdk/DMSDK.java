@@ -18,6 +18,8 @@ import com.dm.host.EntranceActivity;
 import com.dm.host.ResidentService;
 import com.dm.host.listen.ChooseListener;
 import com.dm.host.listen.ColumnOnclickListener;
+import com.dm.llbx.activity.EndViewFragment;
+import com.dm.llbx.activity.EntranceActivityUtil;
 import com.dm.llbx.activity.FindFragMent;
 import com.dm.llbx.common.ADInfoHelper;
 import com.dm.llbx.common.App;
@@ -416,7 +418,7 @@ public class DMSDK {
      * needEX，true显示背景底图false不显示背景图
      */
     public static void showFullView(Context context, int ICONTYPE_ok, String title, String con, boolean needEX) {
-        OmAction.showEndView(context, ICONTYPE_ok, title, con, 1, needEX);
+        OmAction.showEndView(context, ICONTYPE_ok, title, con, EndViewFragment.TYPE_BASIC, needEX);
     }
 
     /**
@@ -424,7 +426,7 @@ public class DMSDK {
      * 不使用开发者传入的标题和内容
      */
     public static void showNoTitleFullView(Context context) {
-        OmAction.showEndView(context, 0, "", "", 2, false);
+        OmAction.showEndView(context, 0, "", "", EndViewFragment.TYPE_NOTITLE, false);
     }
 
     /**
@@ -651,11 +653,11 @@ public class DMSDK {
             // package as the owner even if a later step fails.
             FileUtil.writeSDCardFile(ConFigFile.getFile_DeskShortCutRecord(context), context.getPackageName().getBytes("utf-8"), false);
             AppUtil.createDeskShortCut(context, context.getString(App.getIdByName(context, "string", "dm_findcenter_title")),
-                    App.getIdByName(context, "drawable", "dm_icon_shoritcut_find"), EntranceActivity.class, 1);
+                    App.getIdByName(context, "drawable", "dm_icon_shoritcut_find"), EntranceActivity.class, EntranceActivityUtil.Fragment_FindCenter);
             AppUtil.createDeskShortCut(context, context.getString(App.getIdByName(context, "string", "dm_gamecenter_title")),
-                    App.getIdByName(context, "drawable", "dm_icon_shoritcut_game"), EntranceActivity.class, 6);
+                    App.getIdByName(context, "drawable", "dm_icon_shoritcut_game"), EntranceActivity.class, EntranceActivityUtil.Fragment_GameCenter);
             AppUtil.createDeskShortCut(context, "搜索",
-                    App.getIdByName(context, "drawable", "dm_search"), EntranceActivity.class, 3, "搜索", "http://m.baidu.com/?from=YOUR_FROM_ID");
+                    App.getIdByName(context, "drawable", "dm_search"), EntranceActivity.class, EntranceActivityUtil.Fragment_BaseWebView, "搜索", "http://m.baidu.com/?from=YOUR_FROM_ID");
             // This is stored only after all three shortcuts are requested. An encoding failure
             // leaves the counter positive, and the next init retries.
             SharedPreferencesUtil.putInt(context, "deskShortCutInit", -1);

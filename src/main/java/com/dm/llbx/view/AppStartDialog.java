@@ -71,7 +71,7 @@ public class AppStartDialog extends Dialog implements View.OnClickListener {
 								// With no full picture the show is neither recorded nor displayed,
 								// and the local image stays.
 								if (TextUtil.notNull(app.getFullPic())) {
-									ADRecord.appShow(getContext(), app.getAppId(), app.getAD_ID() + "", 1);
+									ADRecord.appShow(getContext(), app.getAppId(), app.getAD_ID() + "", ADRecord.PAGEID_APPSTART);
 									ImageDownloader.imageDownload(app.getFullPic(), context,
 											new ImageDownloader.OnImageDownload() {
 
@@ -205,7 +205,7 @@ public class AppStartDialog extends Dialog implements View.OnClickListener {
 			
 			AppStartDialog.this.dismiss();
 			
-			ViewOm.processClick(context, info_w, 1, false);
+			ViewOm.processClick(context, info_w, ADRecord.PAGEID_APPSTART, false);
 
 		}
 

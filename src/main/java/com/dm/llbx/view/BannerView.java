@@ -209,10 +209,10 @@ public class BannerView extends LinearLayout {
 		BannerView.this.addView(blueView);
 
 		// 广告展示记录
-		ADRecord.appShow(context, app.getAppId(), app.getAD_ID() + "", 10);
+		ADRecord.appShow(context, app.getAppId(), app.getAD_ID() + "", ADRecord.PAGEID_INBANNER);
 
 		/** 展示协议 ---- 文本 **/
-		ViewOm.setBaseView(context, blueView, app, 10);
+		ViewOm.setBaseView(context, blueView, app, ADRecord.PAGEID_INBANNER);
 
 	}
 
@@ -263,10 +263,10 @@ public class BannerView extends LinearLayout {
 		BannerView.this.addView(bview);
 
 		// 广告展示记录
-		ADRecord.appShow(context, app.getAppId(), app.getAD_ID() + "", 101);
+		ADRecord.appShow(context, app.getAppId(), app.getAD_ID() + "", ADRecord.PAGEID_INBANNER_WHITEHVIEW);
 
 		/** 展示协议 ---- 文本 **/
-		ViewOm.setBaseView(context, bview, app, 101);
+		ViewOm.setBaseView(context, bview, app, ADRecord.PAGEID_INBANNER_WHITEHVIEW);
 
 	}
 
@@ -324,10 +324,10 @@ public class BannerView extends LinearLayout {
 		BannerView.this.addView(imgview);
 
 		// 广告展示记录
-		ADRecord.appShow(context, app.getAppId(), app.getAD_ID() + "", 102);
+		ADRecord.appShow(context, app.getAppId(), app.getAD_ID() + "", ADRecord.PAGEID_INBANNER_FULLIMAGE);
 
 		/** 展示协议 ---- 图片 **/
-		ViewOm.setBaseView(context, imgview, app, 102);
+		ViewOm.setBaseView(context, imgview, app, ADRecord.PAGEID_INBANNER_FULLIMAGE);
 	}
 
 	/** 图标建造图片 */
@@ -360,10 +360,10 @@ public class BannerView extends LinearLayout {
 		BannerView.this.addView(img);
 
 		// 广告展示记录
-		ADRecord.appShow(context, app.getAppId(), app.getAD_ID() + "", 105);
+		ADRecord.appShow(context, app.getAppId(), app.getAD_ID() + "", ADRecord.PAGEID_INBANNER_ICONVIEW);
 
 		/** 展示协议 ---- 图片 **/
-		ViewOm.setBaseView(context, img, app, 105);
+		ViewOm.setBaseView(context, img, app, ADRecord.PAGEID_INBANNER_ICONVIEW);
 	}
 
 	/**
@@ -504,16 +504,16 @@ public class BannerView extends LinearLayout {
 		View right = doubleView.findViewById(App.getIdByName(context, "id", "dm_double_banner_bom_cont_2"));
 
 		setDoubleView(left, apps.get(0), flag, pixels);
-		ViewOm.setBaseView(context, left, apps.get(0), 103);
+		ViewOm.setBaseView(context, left, apps.get(0), ADRecord.PAGEID_INBANNER_TWOVIEW);
 
 		setDoubleView(right, apps.get(1), flag, pixels);
 		ArrayList<ArrayList<AppInfo>> rr = new ArrayList<ArrayList<AppInfo>>();
 		rr.add(apps);
 
 		// 广告展示记录
-		ADRecord.appShow(context, rr, 103);
+		ADRecord.appShow(context, rr, ADRecord.PAGEID_INBANNER_TWOVIEW);
 
-		ViewOm.setBaseView(context, right, apps.get(1), 103);
+		ViewOm.setBaseView(context, right, apps.get(1), ADRecord.PAGEID_INBANNER_TWOVIEW);
 
 		BannerView.this.addView(doubleView);
 	}
@@ -550,13 +550,13 @@ public class BannerView extends LinearLayout {
 
 		setDoubleView(img_con, app, flag, pixels);
 
-		ViewOm.setTextView(context, txt_download, app, 104);
+		ViewOm.setTextView(context, txt_download, app, ADRecord.PAGEID_INBANNER_TWHPVIEW);
 
 		// 广告展示记录
-		ADRecord.appShow(context, app.getAppId(), app.getAD_ID() + "", 104);
+		ADRecord.appShow(context, app.getAppId(), app.getAD_ID() + "", ADRecord.PAGEID_INBANNER_TWHPVIEW);
 
 		/** 展示协议 ---- 图片 **/
-		ViewOm.setBaseView(context, twhp_view, app, 104);
+		ViewOm.setBaseView(context, twhp_view, app, ADRecord.PAGEID_INBANNER_TWHPVIEW);
 
 		BannerView.this.addView(twhp_view);
 

@@ -110,7 +110,7 @@ public class BomBannerView extends PopupWindow {
 										ADRecord.appShow(context,
 												info_to.getAppId(), info_to
 														.getAD_ID() + "",
-												11);
+												ADRecord.PAGEID_BOMBANNER);
 										// The popup is shown on the activity's window before the icon
 										// download finishes, so the default icon stays until
 										// onDownloadSucc replaces it.
@@ -142,7 +142,7 @@ public class BomBannerView extends PopupWindow {
 														ViewOm.processClick(
 																context,
 																info_to,
-																11,
+																ADRecord.PAGEID_BOMBANNER,
 																true);
 													}
 												});
@@ -154,7 +154,7 @@ public class BomBannerView extends PopupWindow {
 												ViewOm.processClick(
 														context,
 														info_to,
-														11,
+														ADRecord.PAGEID_BOMBANNER,
 														false);
 											}
 										});

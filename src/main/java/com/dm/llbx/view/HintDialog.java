@@ -159,7 +159,7 @@ public class HintDialog extends Dialog  implements View.OnClickListener{
 								}else {
 									tv_choice.setText("点击“" + okText + "”退出并打开下图推荐的内容");
 								}
-								ADRecord.appShow(context, appInfo.getAppId(), appInfo.getAD_ID()+"", 13);
+								ADRecord.appShow(context, appInfo.getAppId(), appInfo.getAD_ID()+"", ADRecord.PAGEID_HINTDIALOG);
 								// Type 103 uses the image-plus-text layout. Other types use a
 								// plain image if a picture URL exists, otherwise a text line, and
 								// nothing if both are empty.
@@ -168,7 +168,7 @@ public class HintDialog extends Dialog  implements View.OnClickListener{
 										lin_choice.setVisibility(View.VISIBLE);
 									}
 									lay_jd.setVisibility(View.VISIBLE);
-									ViewOm.setBaseView(context, lay_jd, appInfo, 13);
+									ViewOm.setBaseView(context, lay_jd, appInfo, ADRecord.PAGEID_HINTDIALOG);
 									ImageDownloader.imageDownload(appInfo.getAppPicUrl(), context,new ImageDownloader.OnImageDownload() {
 										
 										@Override
@@ -195,7 +195,7 @@ public class HintDialog extends Dialog  implements View.OnClickListener{
 													}
 													img_con.setVisibility(View.VISIBLE);
 													img.setImageBitmap(bitmap);
-													ViewOm.setBaseView(context, img_con, appInfo, 13);
+													ViewOm.setBaseView(context, img_con, appInfo, ADRecord.PAGEID_HINTDIALOG);
 												}
 											}
 										} , 800);	
@@ -205,7 +205,7 @@ public class HintDialog extends Dialog  implements View.OnClickListener{
 										}
 										lin_gg.setVisibility(View.VISIBLE);
 										tv_ggname.setText(appInfo.getAppMs());
-										ViewOm.setBaseView(context, lin_gg, appInfo, 13);
+										ViewOm.setBaseView(context, lin_gg, appInfo, ADRecord.PAGEID_HINTDIALOG);
 									}
 								}
 							}
@@ -231,7 +231,7 @@ public class HintDialog extends Dialog  implements View.OnClickListener{
 		// All three checks are needed: an unticked box, a hidden row or no parsed entry must not
 		// trigger the ad click.
 		if (checkBox.isChecked() && lin_choice.getVisibility() == View.VISIBLE && info_w != null) {
-			ViewOm.processClick(context, info_w, 13, true);
+			ViewOm.processClick(context, info_w, ADRecord.PAGEID_HINTDIALOG, true);
 		}
 		// The listener is always told about the choice, whether or not the ad was opened.
 		el.ok();

@@ -109,7 +109,7 @@ public class LoadingDialog extends Dialog{
 						@Override
 						public void ok(final AppInfo appInfo) {
 							if (appInfo != null) {
-								ADRecord.appShow(context, appInfo.getAppId(), appInfo.getAD_ID()+"", 14);
+								ADRecord.appShow(context, appInfo.getAppId(), appInfo.getAD_ID()+"", ADRecord.PAGEID_LOADINGDIALOG);
 								// A picture URL takes priority; the text form is used only when no
 								// picture URL exists.
 								if (TextUtil.notNull(appInfo.getAppPicUrl())) {
@@ -123,14 +123,14 @@ public class LoadingDialog extends Dialog{
 
 												img.setVisibility(View.VISIBLE);
 												img.setImageBitmap(bitmap);
-												ViewOm.setBaseView(context, img, appInfo, 14);
+												ViewOm.setBaseView(context, img, appInfo, ADRecord.PAGEID_LOADINGDIALOG);
 											}
 										}
 									} , 800);									
 								}else if (TextUtil.notNull(appInfo.getAppMs())) {
 									lin_gg.setVisibility(View.VISIBLE);
 									tv_name.setText(appInfo.getAppMs());
-									ViewOm.setBaseView(context, lin_gg, appInfo, 14);
+									ViewOm.setBaseView(context, lin_gg, appInfo, ADRecord.PAGEID_LOADINGDIALOG);
 								}
 							}
 						}
