@@ -64,9 +64,9 @@ public class BannerView extends LinearLayout {
 	private Context context;
 
 	/**
-	 * Corner rounding applies only when flag is true; pixels is the radius.
+	 * Corner rounding applies only when roundCorner is true; pixels is the radius.
 	 */
-	private boolean flag = false;// 是否需要圆角
+	private boolean roundCorner = false;// 是否需要圆角
 	private int pixels = 0;// 圆角程度
 
 	public BannerView(Context context, String type) {
@@ -77,13 +77,13 @@ public class BannerView extends LinearLayout {
 		init();
 	}
 
-	public BannerView(Context context, String type, boolean hasRadio, int pix) {
+	public BannerView(Context context, String type, boolean roundCorner, int pix) {
 
 		super(context);
 
 		this.type = type;
 
-		this.flag = hasRadio;
+		this.roundCorner = roundCorner;
 
 		this.context = context;
 
@@ -105,10 +105,10 @@ public class BannerView extends LinearLayout {
 
 		// In the XML constructors the type comes from the view's tag; an empty or missing tag
 		// keeps the blue default.
-		String t = (String) BannerView.this.getTag();
+		String tag = (String) BannerView.this.getTag();
 
-		if (TextUtil.notNull(t)) {
-			this.type = t;
+		if (TextUtil.notNull(tag)) {
+			this.type = tag;
 		}
 
 		init();
@@ -121,10 +121,10 @@ public class BannerView extends LinearLayout {
 		
 		this.context = context;
 
-		String t = (String) BannerView.this.getTag();
+		String tag = (String) BannerView.this.getTag();
 
-		if (TextUtil.notNull(t)) {
-			this.type = t;
+		if (TextUtil.notNull(tag)) {
+			this.type = tag;
 		}
 
 		init();
@@ -155,7 +155,7 @@ public class BannerView extends LinearLayout {
 	 * Fills an inflated blue layout; also the base step for the white and double variants, which
 	 * recolour the same ids afterwards.
 	 */
-	private void setBlueView(View blueView, final AppInfo app, final boolean flag, final int pixels) {
+	private void setBlueView(View blueView, final AppInfo app, final boolean roundCorner, final int pixels) {
 
 		RelativeLayout content_con = (RelativeLayout) blueView.findViewById(App.getIdByName(context, "id",
 				"dm_banner_bom_re_main"));
@@ -166,12 +166,12 @@ public class BannerView extends LinearLayout {
 		TextView txt_ms = (TextView) blueView.findViewById(App.getIdByName(context, "id", "dm_banner_bom_txt_ms"));
 
 		// Without rounding the layout's own background is kept.
-		if (flag) {
+		if (roundCorner) {
 
-			int getColor = Color.parseColor("#0091ea");
+			int bgColor = Color.parseColor("#0091ea");
 
 			GradientDrawable shape = new GradientDrawable();
-			shape.setColor(getColor);
+			shape.setColor(bgColor);
 			shape.setCornerRadius(pixels);
 
 			content_con.setBackgroundDrawable(shape);
@@ -198,13 +198,13 @@ public class BannerView extends LinearLayout {
 
 	}
 
-	private void setBlueView(final AppInfo app, final boolean flag, final int pixels) {
+	private void setBlueView(final AppInfo app, final boolean roundCorner, final int pixels) {
 
 		LOG.v("setBlueView");
 
 		View blueView = getBlueView();
 
-		setBlueView(blueView, app, flag, pixels);
+		setBlueView(blueView, app, roundCorner, pixels);
 
 		BannerView.this.addView(blueView);
 
@@ -220,9 +220,9 @@ public class BannerView extends LinearLayout {
 	 * Reuses the blue layout and fill, then overrides background, text colours and arrow image to
 	 * white styling.
 	 */
-	private void setWhiteView(View bview, final AppInfo app, final boolean flag, final int pixels) {
+	private void setWhiteView(View bview, final AppInfo app, final boolean roundCorner, final int pixels) {
 
-		setBlueView(bview, app, flag, pixels);
+		setBlueView(bview, app, roundCorner, pixels);
 
 		RelativeLayout content_con = (RelativeLayout) bview.findViewById(App.getIdByName(context, "id",
 				"dm_banner_bom_re_main"));
@@ -233,12 +233,12 @@ public class BannerView extends LinearLayout {
 
 		ImageView go_img = (ImageView) bview.findViewById(App.getIdByName(context, "id", "dm_banner_bom_img_go"));
 
-		if (flag) {
+		if (roundCorner) {
 
-			int getColor = Color.parseColor("#ffffff");
+			int bgColor = Color.parseColor("#ffffff");
 
 			GradientDrawable shape = new GradientDrawable();
-			shape.setColor(getColor);
+			shape.setColor(bgColor);
 			shape.setCornerRadius(pixels);
 
 			content_con.setBackgroundDrawable(shape);
@@ -254,11 +254,11 @@ public class BannerView extends LinearLayout {
 
 	}
 
-	private void setWhiteView(final AppInfo app, final boolean flag, final int pixels) {
+	private void setWhiteView(final AppInfo app, final boolean roundCorner, final int pixels) {
 
 		View bview = getBlueView();
 
-		setWhiteView(bview, app, flag, pixels);
+		setWhiteView(bview, app, roundCorner, pixels);
 
 		BannerView.this.addView(bview);
 
@@ -271,7 +271,7 @@ public class BannerView extends LinearLayout {
 	}
 
 	/** 建造图片 */
-	private void setFullImgView(final AppInfo app, final boolean flag, final int pixels) {
+	private void setFullImgView(final AppInfo app, final boolean roundCorner, final int pixels) {
 
 		View imgview = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				App.getIdByName(context, "layout", "dm_banner_view_fullimage"), null);
@@ -292,7 +292,7 @@ public class BannerView extends LinearLayout {
 
 				if (b != null) {
 
-					Bitmap bb = flag ? BannerView.toRoundCorner(b, pixels) : b;
+					Bitmap shown = roundCorner ? BannerView.toRoundCorner(b, pixels) : b;
 
 					// Width is 0 before the first measure pass; then the image stays at
 					// MATCH_PARENT height.
@@ -308,14 +308,13 @@ public class BannerView extends LinearLayout {
 						if (layoutParams.height == LayoutParams.WRAP_CONTENT) {
 							// Ratio uses the unrounded bitmap; rounding does not change size.
 							double whr = (double) b.getWidth() / (double) b.getHeight();
-							double hr = wid / whr;
-							hei = (int) hr;
+							hei = (int) (wid / whr);
 							img.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,hei));
 						}
 
 					}
 
-					img.setImageBitmap(bb);
+					img.setImageBitmap(shown);
 					img_con.addView(img);
 				}
 			}
@@ -331,7 +330,7 @@ public class BannerView extends LinearLayout {
 	}
 
 	/** 图标建造图片 */
-	private void setImgIconView(final AppInfo app, final boolean flag, final int pixels) {
+	private void setImgIconView(final AppInfo app, final boolean roundCorner, final int pixels) {
 		
 		Log.i("debug", "到这啦--》"+app.getAppIconUrl());
 
@@ -350,9 +349,9 @@ public class BannerView extends LinearLayout {
 
 				if (b != null) {
 
-					Bitmap bb = flag ? BannerView.toRoundCorner(b, pixels) : b;
+					Bitmap shown = roundCorner ? BannerView.toRoundCorner(b, pixels) : b;
 
-					img.setImageBitmap(bb);
+					img.setImageBitmap(shown);
 				}
 			}
 		}, 200);
@@ -409,27 +408,27 @@ public class BannerView extends LinearLayout {
 								// An unknown type adds nothing.
 								if (type.equals(BannerView.TYPE_BULE_VIEW)) {
 
-									setBlueView(app, flag, pixels);
+									setBlueView(app, roundCorner, pixels);
 
 								} else if (type.equals(BannerView.TYPE_WHITE_VIEW)) {
 
-									setWhiteView(app, flag, pixels);
+									setWhiteView(app, roundCorner, pixels);
 
 								} else if (type.equals(BannerView.TYPE_FULL_IMG_VIEW)) {
 
-									setFullImgView(app, flag, pixels);
+									setFullImgView(app, roundCorner, pixels);
 
 								} else if (type.equals(BannerView.TYPE_DOUBLE_VIEW)) {
 
-									setDoubleView(apps,flag, pixels);
+									setDoubleView(apps,roundCorner, pixels);
 
 								} else if (type.equals(BannerView.TYPE_TWHP_VIEW)) {
 
-									setTWHPView(app, flag, pixels);
+									setTWHPView(app, roundCorner, pixels);
 
 								}else if (type.equals(BannerView.TYPE_ICON_VIEW)) {
 
-									setImgIconView(app, flag, pixels);
+									setImgIconView(app, roundCorner, pixels);
 
 								}
 
@@ -473,29 +472,28 @@ public class BannerView extends LinearLayout {
 		Paint paint = new Paint();
 		Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 		RectF rectF = new RectF(rect);
-		int i = pixelsRoundradius;
 		paint.setAntiAlias(true);
 		canvas.drawARGB(0, 0, 0, 0);
 		paint.setColor(0xff424242);
-		canvas.drawRoundRect(rectF, i, i, paint);
+		canvas.drawRoundRect(rectF, pixelsRoundradius, pixelsRoundradius, paint);
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		canvas.drawBitmap(bitmap, rect, rect, paint);
 		return finalBitmap;
 	}
 
 	/** 建造双图片 */
-	private void setDoubleView(View imgview, final AppInfo app, final boolean flag, final int pixels) {
+	private void setDoubleView(View itemView, final AppInfo app, final boolean roundCorner, final int pixels) {
 
-		setWhiteView(imgview, app, flag, pixels);
+		setWhiteView(itemView, app, roundCorner, pixels);
 
-		RelativeLayout img_con = (RelativeLayout) imgview.findViewById(App.getIdByName(context, "id",
+		RelativeLayout img_con = (RelativeLayout) itemView.findViewById(App.getIdByName(context, "id",
 				"dm_banner_bom_img_con"));
 		img_con.setVisibility(View.GONE);
 
 	}
 
 	/** 展示doubleImg */
-	private void setDoubleView(final ArrayList<AppInfo> apps, final boolean flag,
+	private void setDoubleView(final ArrayList<AppInfo> apps, final boolean roundCorner,
 			final int pixels) {
 
 		View doubleView = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
@@ -503,15 +501,15 @@ public class BannerView extends LinearLayout {
 		View left = doubleView.findViewById(App.getIdByName(context, "id", "dm_double_banner_bom_cont_1"));
 		View right = doubleView.findViewById(App.getIdByName(context, "id", "dm_double_banner_bom_cont_2"));
 
-		setDoubleView(left, apps.get(0), flag, pixels);
+		setDoubleView(left, apps.get(0), roundCorner, pixels);
 		ViewOm.setBaseView(context, left, apps.get(0), ADRecord.PAGEID_INBANNER_TWOVIEW);
 
-		setDoubleView(right, apps.get(1), flag, pixels);
-		ArrayList<ArrayList<AppInfo>> rr = new ArrayList<ArrayList<AppInfo>>();
-		rr.add(apps);
+		setDoubleView(right, apps.get(1), roundCorner, pixels);
+		ArrayList<ArrayList<AppInfo>> shown = new ArrayList<ArrayList<AppInfo>>();
+		shown.add(apps);
 
 		// 广告展示记录
-		ADRecord.appShow(context, rr, ADRecord.PAGEID_INBANNER_TWOVIEW);
+		ADRecord.appShow(context, shown, ADRecord.PAGEID_INBANNER_TWOVIEW);
 
 		ViewOm.setBaseView(context, right, apps.get(1), ADRecord.PAGEID_INBANNER_TWOVIEW);
 
@@ -519,7 +517,7 @@ public class BannerView extends LinearLayout {
 	}
 
 	/** 建造title+treat+图片 */
-	private void setTWHPView(final AppInfo app, final boolean flag, final int pixels) {
+	private void setTWHPView(final AppInfo app, final boolean roundCorner, final int pixels) {
 
 		View twhp_view = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(App.getIdByName(context, "layout", "dm_banner_view_twhp"), null);
@@ -528,9 +526,9 @@ public class BannerView extends LinearLayout {
 				LinearLayout.LayoutParams.MATCH_PARENT);
 		twhp_view.setLayoutParams(lp);
 
-		final ImageView macImg = (ImageView) twhp_view.findViewById(App.getIdByName(context, "id",
+		final ImageView picImg = (ImageView) twhp_view.findViewById(App.getIdByName(context, "id",
 				"dm_twhp_banner_bom_img"));
-		View img_con = twhp_view.findViewById(App.getIdByName(context, "id", "dm_twhp_banner_bom_cont"));
+		View content = twhp_view.findViewById(App.getIdByName(context, "id", "dm_twhp_banner_bom_cont"));
 		TextView txt_download = (TextView) twhp_view.findViewById(App.getIdByName(context, "id",
 				"dm_twhp_banner_bom_txt_download"));
 
@@ -541,14 +539,14 @@ public class BannerView extends LinearLayout {
 
 				if (b != null) {
 
-					Bitmap bb = flag ? BannerView.toRoundCorner(b, pixels) : b;
-					macImg.setImageBitmap(bb);
+					Bitmap shown = roundCorner ? BannerView.toRoundCorner(b, pixels) : b;
+					picImg.setImageBitmap(shown);
 				}
 
 			}
 		}, 200);
 
-		setDoubleView(img_con, app, flag, pixels);
+		setDoubleView(content, app, roundCorner, pixels);
 
 		ViewOm.setTextView(context, txt_download, app, ADRecord.PAGEID_INBANNER_TWHPVIEW);
 

@@ -40,7 +40,7 @@ import org.json.JSONArray;
 public class BomBannerView extends PopupWindow {
 	private Context context;
 	private Timer timer = null;
-	private RelativeLayout conn;
+	private RelativeLayout content;
 	private ImageView icon;
 	private ImageView close;
 	private TextView name;
@@ -54,7 +54,7 @@ public class BomBannerView extends PopupWindow {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View contentView = inflater.inflate(
 				App.getIdByName(context, "layout", "dm_banner_bom"), null);
-		conn = (RelativeLayout) contentView.findViewById(App.getIdByName(
+		content = (RelativeLayout) contentView.findViewById(App.getIdByName(
 				context, "id", "dm_banner_bom_content"));
 		icon = (ImageView) contentView.findViewById(App.getIdByName(context,
 				"id", "dm_banner_bom_img_icon"));
@@ -101,14 +101,14 @@ public class BomBannerView extends PopupWindow {
 							new OtherSdk.TaskListener() {
 
 								@Override
-								public void ok(final AppInfo info_to) {
+								public void ok(final AppInfo app) {
 									// The callback may arrive after the host screen is gone;
 									// showing a popup on a finished activity throws, so both
 									// checks come before any view work.
-									if (info_to != null
+									if (app != null
 											&& ActivityUtil.exists(context)) {
 										ADRecord.appShow(context,
-												info_to.getAppId(), info_to
+												app.getAppId(), app
 														.getAD_ID() + "",
 												ADRecord.PAGEID_BOMBANNER);
 										// The popup is shown on the activity's window before the icon
@@ -116,7 +116,7 @@ public class BomBannerView extends PopupWindow {
 										// onDownloadSucc replaces it.
 										showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER, 0, 0);
 										ImageDownloader.imageDownload(
-												info_to.getAppIconUrl(),
+												app.getAppIconUrl(),
 												context,
 												new ImageDownloader.OnImageDownload() {
 
@@ -129,31 +129,31 @@ public class BomBannerView extends PopupWindow {
 														}
 													}
 												}, 200);
-										name.setText(info_to.getAppName());
-										ms.setText(info_to.getAppMs());
+										name.setText(app.getAppName());
+										ms.setText(app.getAppMs());
 										ViewOm.setTextViewText(context,
-												download, info_to);
+												download, app);
 										download.setOnClickListener(new View.OnClickListener() {
 
 													@Override
 													public void onClick(
-															View arg0) {
+															View v) {
 														dismiss();
 														ViewOm.processClick(
 																context,
-																info_to,
+																app,
 																ADRecord.PAGEID_BOMBANNER,
 																true);
 													}
 												});
-										conn.setOnClickListener(new View.OnClickListener() {
+										content.setOnClickListener(new View.OnClickListener() {
 
 											@Override
 											public void onClick(View v) {
 												dismiss();
 												ViewOm.processClick(
 														context,
-														info_to,
+														app,
 														ADRecord.PAGEID_BOMBANNER,
 														false);
 											}

@@ -41,7 +41,7 @@ import org.json.JSONException;
  */
 public class HintDialog extends Dialog  implements View.OnClickListener{
 
-	private ChooseListener el;
+	private ChooseListener listener;
 	private TextView leftBtn;
 	private TextView rightBtn;
 	private LinearLayout lin_choice;
@@ -65,7 +65,7 @@ public class HintDialog extends Dialog  implements View.OnClickListener{
 	 * button to ok or cancel by the same value, so the two must stay in step.
 	 */
 	private int HintDialog_Mode = 0;//0是正常模式，1是颠倒模式
-	public HintDialog(Context context, ChooseListener el, String title) {
+	public HintDialog(Context context, ChooseListener listener, String title) {
 		super(context,App.getIdByName(context, "style", "dm_style_dialog"));
 		this.context = context;
 		
@@ -94,7 +94,7 @@ public class HintDialog extends Dialog  implements View.OnClickListener{
 		lin_gg = (LinearLayout) view.findViewById(App.getIdByName(context, "id", "dm_closedialog_lin_gg"));
 		tv_ggname = (TextView) view.findViewById(App.getIdByName(context, "id", "dm_closedialog_tv_name"));
 		
-		this.el = el;
+		this.listener = listener;
 		if (TextUtil.notNull(title)) {
 			tv_topTitle.setText(title);
 		}else {
@@ -234,12 +234,12 @@ public class HintDialog extends Dialog  implements View.OnClickListener{
 			ViewOm.processClick(context, info_w, ADRecord.PAGEID_HINTDIALOG, true);
 		}
 		// The listener is always told about the choice, whether or not the ad was opened.
-		el.ok();
+		listener.ok();
 	}
 	
 	private void doCancel(){
 		dismiss();
-		el.cancel();
+		listener.cancel();
 	}
 
 	@Override
