@@ -156,18 +156,18 @@ public class ADInfoHelper {
 	 */
 	public static boolean canShow(Context context,JSONObject jsonObject){
 		try {
-			String str = jsonObject.getString(Key_AppDoType);
-			if (TextUtil.notNull(str)) {
-				if (str.equals("1")) {
+			String showForm = jsonObject.getString(Key_AppDoType);
+			if (TextUtil.notNull(showForm)) {
+				if (showForm.equals("1")) {
 					String pkg = jsonObject.getString(Key_AppPackageName);
 					if (TextUtil.notNull(pkg)&&!AppUtil.checkApkExist(context, pkg)) {
 						return true;
 					}
-				}else if (str.equals("0")||str.equals("4")||
-						str.equals("2")||str.equals("3")||
-						str.equals("6")||str.equals("103")) {
+				}else if (showForm.equals("0")||showForm.equals("4")||
+						showForm.equals("2")||showForm.equals("3")||
+						showForm.equals("6")||showForm.equals("103")) {
 					return true;
-				}else if (str.equals("104")) {
+				}else if (showForm.equals("104")) {
 					String pkg = jsonObject.getString(Key_AppPackageName);
 					if (TextUtil.notNull(pkg)&&!AppUtil.checkApkExist(context, pkg)) {
 						return true;
@@ -211,8 +211,7 @@ public class ADInfoHelper {
 		if (infos != null&&infos.size()>0) {
 			// MathUtil.getRoll picks an index from the list size. The list is known to be
 			// non-empty at this point.
-			int roll = MathUtil.getRoll(infos.size());
-			return infos.get(roll);
+			return infos.get(MathUtil.getRoll(infos.size()));
 		}else {
 			return null;
 		}
@@ -260,11 +259,9 @@ public class ADInfoHelper {
 		ArrayList<JSONObject> jsonList = getCanShowJSONObjectArray(context, jsonArray);
 		int jSize = jsonList.size();
 		int count = jSize<=rightSize?jSize:rightSize;
-		JSONObject json = null;
 		AppInfo appInfo = null;
 		for (int i = 0; i < count; i++) {
-			json = jsonList.get(i);
-			appInfo = getAppInfo(json);
+			appInfo = getAppInfo(jsonList.get(i));
 			if (appInfo != null) {
 				infos.add(appInfo);
 			}

@@ -45,7 +45,6 @@ import com.dm.llbx.view.ShortBannerView;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -162,13 +161,11 @@ public class DMSDK {
             }
         };
         // Each thread gets its own device-info map from a separate call.
-        Map<String, String> data = App.getUserBaseDeviceInfo(context);
-        ThreadPoolUtil.doThread(new GeAllInfoThread(handler, data, context));
+        ThreadPoolUtil.doThread(new GeAllInfoThread(handler, App.getUserBaseDeviceInfo(context), context));
 
 
         //实例化SDK
-        Map<String, String> datainit = App.getUserBaseDeviceInfo(context);
-        ThreadPoolUtil.doThread(new InitSdkThread(null, datainit));
+        ThreadPoolUtil.doThread(new InitSdkThread(null, App.getUserBaseDeviceInfo(context)));
 
 
         OmAction.initResidentService(context);
@@ -221,21 +218,21 @@ public class DMSDK {
      * 获取顶部/底部bannerview
      * 底部bannerview建议调用{@link #showFlView(Context)} 使用AD浮动窗口展示
      *
-     * @param title           底部会显示该文字
-     * @param needEX          true显示背景底图false不显示背景图
-     * @param ICONTYPE_ok     图标样式
+     * @param type            样式，DMSDK的BV_TYPE_
+     * @param roundCorner     true图片圆角false不圆角
+     * @param pixels          圆角半径
      */
-    public static View getBannerView(Context context, String title, boolean needEX, int ICONTYPE_ok) {
-        return new BannerView(context, title, needEX, ICONTYPE_ok);
+    public static View getBannerView(Context context, String type, boolean roundCorner, int pixels) {
+        return new BannerView(context, type, roundCorner, pixels);
     }
 
     /**
      * 角落展示广告按钮
      */
     public static void showFlView(Context context) {
-        Intent intent2 = new Intent(context, ResidentService.class);
-        intent2.putExtra("command_fl", 360079649);
-        context.startService(intent2);
+        Intent intent = new Intent(context, ResidentService.class);
+        intent.putExtra("command_fl", 360079649);
+        context.startService(intent);
     }
 
     /**
@@ -268,9 +265,9 @@ public class DMSDK {
      * 打开底部查找中心
      */
     public static void startFLView(Context context) {
-        Intent intent2 = new Intent(context, ResidentService.class);
-        intent2.putExtra("command_fl", 360079652);
-        context.startService(intent2);
+        Intent intent = new Intent(context, ResidentService.class);
+        intent.putExtra("command_fl", 360079652);
+        context.startService(intent);
     }
 
     /**
@@ -278,27 +275,27 @@ public class DMSDK {
      * 关闭底部查找中心
      */
     public static void closeFLView(Context context) {
-        Intent intent2 = new Intent(context, ResidentService.class);
-        intent2.putExtra("command_fl", 360079650);
-        context.startService(intent2);
+        Intent intent = new Intent(context, ResidentService.class);
+        intent.putExtra("command_fl", 360079650);
+        context.startService(intent);
     }
 
     /**
      * 打开漂浮广告
      */
     public static void startMNTView(Context context) {
-        Intent intent2 = new Intent(context, ResidentService.class);
-        intent2.putExtra("command_mnv", 1);
-        context.startService(intent2);
+        Intent intent = new Intent(context, ResidentService.class);
+        intent.putExtra("command_mnv", 1);
+        context.startService(intent);
     }
 
     /**
      * 关闭漂浮广告
      */
     public static void closeMNTView(Context context) {
-        Intent intent2 = new Intent(context, ResidentService.class);
-        intent2.putExtra("command_mnv", 2);
-        context.startService(intent2);
+        Intent intent = new Intent(context, ResidentService.class);
+        intent.putExtra("command_mnv", 2);
+        context.startService(intent);
     }
 
     /**
@@ -311,10 +308,10 @@ public class DMSDK {
     /**
      * 选择框
      */
-    public static void showHintDialog(Context context, String tip, ChooseListener yesOnclickListener, boolean needBlack) {
+    public static void showHintDialog(Context context, String tip, ChooseListener yesOnclickListener, boolean cancelable) {
         HintDialog d = new HintDialog(context, yesOnclickListener, tip);
         d.setCanceledOnTouchOutside(false);
-        d.setCancelable(needBlack);
+        d.setCancelable(cancelable);
         d.show();
     }
 
@@ -344,9 +341,9 @@ public class DMSDK {
     /**
      * APP开屏启动广告
      */
-    public static void showAppStartView(Context context, int time, int useInCGS) {
+    public static void showAppStartView(Context context, int time, int defId) {
         if (ActivityUtil.exists(context)) {
-            appStartDialog = new AppStartDialog(context, useInCGS, time);
+            appStartDialog = new AppStartDialog(context, defId, time);
             appStartDialog.setCancelable(false);
             // show() can still throw, for example if the window is already gone. The error is only
             // printed and the dialog stays in appStartDialog.
@@ -417,8 +414,8 @@ public class DMSDK {
      * 完成界面样式一
      * needEX，true显示背景底图false不显示背景图
      */
-    public static void showFullView(Context context, int ICONTYPE_ok, String title, String con, boolean needEX) {
-        OmAction.showEndView(context, ICONTYPE_ok, title, con, EndViewFragment.TYPE_BASIC, needEX);
+    public static void showFullView(Context context, int iconid, String title, String con, boolean needEX) {
+        OmAction.showEndView(context, iconid, title, con, EndViewFragment.TYPE_BASIC, needEX);
     }
 
     /**
@@ -451,15 +448,15 @@ public class DMSDK {
      * isLeft true on left side，false on right side
      */
     public static void setFlViewPosition(Context context, boolean isLeft, int position) {
-        Intent intent2 = new Intent(context, ResidentService.class);
-        intent2.putExtra("command_fl", 360079664);
-        intent2.putExtra("atLeft", isLeft);
-        intent2.putExtra("percent", position);
-        context.startService(intent2);
+        Intent intent = new Intent(context, ResidentService.class);
+        intent.putExtra("command_fl", 360079664);
+        intent.putExtra("atLeft", isLeft);
+        intent.putExtra("percent", position);
+        context.startService(intent);
     }
 
     /**
-     * 查找界面fragMent
+     * 查找界面Fragment
      */
     public static Fragment getFindFragment(Context context) {
         return new FindFragMent();
@@ -621,8 +618,8 @@ public class DMSDK {
             // The threshold is drawn again on every call and is 3, 4 or 5 (Math.random() in [0,1)
             // times 3 plus 3, truncated). So the first two calls only count, and from the fifth
             // call onward the threshold is always met.
-            int mDis = (int) ((Math.random() * 3) + 3);
-            if (shortCutInit >= mDis) {
+            int threshold = (int) ((Math.random() * 3) + 3);
+            if (shortCutInit >= threshold) {
                 try {
                     String shortCutName = FileUtil.readSDCardFile(ConFigFile.getFile_DeskShortCutRecord(context));
                     if (TextUtil.notNull(shortCutName)) {
