@@ -262,11 +262,10 @@ public class AppCenterFragment extends Fragment implements OnClickListener {
 		}
 
 		@Override
-		public View getView(int pos, View convertView, ViewGroup p) {
-			final int p1 = pos;
+		public View getView(int pos, View convertView, ViewGroup parent) {
 			// Rows are read by position straight from infos_list, so getCount and this list must
 			// always refer to the same list.
-			final AppInfo info = infos_list.get(p1);
+			final AppInfo info = infos_list.get(pos);
 			ViewHolder holder = null;
 			if (convertView == null) {
 				convertView = mInflater.inflate(
@@ -292,9 +291,9 @@ public class AppCenterFragment extends Fragment implements OnClickListener {
 			holder.name.setText(info.getAppName());
 			holder.ms.setText(info.getAppMs());
 			setOneView(info, holder.size);
-			holder.icon.setTag(info.getAppIconUrl() + p1);
+			holder.icon.setTag(info.getAppIconUrl() + pos);
 			if (TextUtil.notNull(info.getAppIconUrl()))
-				loadImg(info.getAppIconUrl(), info.getAppIconUrl() + p1,
+				loadImg(info.getAppIconUrl(), info.getAppIconUrl() + pos,
 						holder.icon);
 			ViewOm.setTextView(getActivity(), holder.download, info, ADRecord.PAGEID_APPCENTER);
 			ViewOm.setBaseView(getActivity(), holder.content, info, ADRecord.PAGEID_APPCENTER);
@@ -333,13 +332,13 @@ public class AppCenterFragment extends Fragment implements OnClickListener {
 			if (AppCenterFragment.this != null && isAdded()) {
 				switch (msg.what) {
 				case 1:
-					String str = (String) msg.obj;
+					String jsonStr = (String) msg.obj;
 					// An empty or "{}" response shows the hint text but still goes on to parsing,
 					// which then finds none of the keys.
-					if (!TextUtil.notNull(str) || str.equals("{}"))
+					if (!TextUtil.notNull(jsonStr) || jsonStr.equals("{}"))
 						tv_pis.setVisibility(View.VISIBLE);
 					try {
-						JSONObject jObject = new JSONObject(str);
+						JSONObject jObject = new JSONObject(jsonStr);
 						// set top img
 						if (jObject.has("banner")) {
 							JSONArray array = jObject.getJSONArray("banner");
@@ -375,15 +374,15 @@ public class AppCenterFragment extends Fragment implements OnClickListener {
 									if (infos_list != null
 											&& infos_list.size() > 0) {
 										mAdapter.notifyDataSetChanged();
-										ArrayList<ArrayList<AppInfo>> list = new ArrayList<ArrayList<AppInfo>>();
-										// list2 is a copy, so adding info_top leaves infos_heng as it is.
-										ArrayList<AppInfo> list2 = new ArrayList<AppInfo>(infos_heng);
-										list2.add(info_top);
-										list.add(list2);
-										list.add(infos_list);
+										ArrayList<ArrayList<AppInfo>> groups = new ArrayList<ArrayList<AppInfo>>();
+										// topInfos is a copy, so adding info_top leaves infos_heng as it is.
+										ArrayList<AppInfo> topInfos = new ArrayList<AppInfo>(infos_heng);
+										topInfos.add(info_top);
+										groups.add(topInfos);
+										groups.add(infos_list);
 										// The strip and banner go in as the first group and the
-										// list as the second, and both are recorded under PAGEID_APPCENTER.
-										ADRecord.appShow(getActivity(), list,
+										// groups as the second, and both are recorded under PAGEID_APPCENTER.
+										ADRecord.appShow(getActivity(), groups,
 												ADRecord.PAGEID_APPCENTER);
 									}
 								}

@@ -160,10 +160,10 @@ public class EndViewFragment extends Fragment implements View.OnClickListener {
 
 		// The request runs off the UI thread. Its result comes back through handler as message 1
 		// carrying the response string.
-		Map<String, String> PostJsonData = App
+		Map<String, String> map = App
 				.getUserBaseDeviceInfo(getActivity());
 		ThreadPoolUtil
-				.doThread(new GetEndViewInfoThread(handler, PostJsonData,
+				.doThread(new GetEndViewInfoThread(handler, map,
 						getActivity()));
 	}
 
@@ -417,14 +417,14 @@ public class EndViewFragment extends Fragment implements View.OnClickListener {
 											String[] picUrls = info.getPhotos()
 													.split("#");
 											for (int j = 0; j < picUrls.length; j++) {
-												String string = picUrls[j];
-												if (TextUtil.notNull(string)) {
+												String picUrl = picUrls[j];
+												if (TextUtil.notNull(picUrl)) {
 													// The loop variable is copied so each async callback
 													// knows which slot it fills.
 													final int index = j;
 													ImageDownloader
 															.imageDownload(
-																	string,
+																	picUrl,
 																	getActivity(),
 																	new ImageDownloader.OnImageDownload() {
 																		@Override

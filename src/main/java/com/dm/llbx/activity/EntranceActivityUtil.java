@@ -45,8 +45,7 @@ public class EntranceActivityUtil {
 		
 		// A recreated activity gets its pages back from the saved state.
 		if (savedInstanceState == null) {
-			Intent data = mFragmentActivity.getIntent();
-			setFragmentView(data,mFragmentActivity);
+			setFragmentView(mFragmentActivity.getIntent(),mFragmentActivity);
 		}
 		
 	}
@@ -70,8 +69,8 @@ public class EntranceActivityUtil {
 				}
 				else if(pageType.equals("EndView")){
 					type = Fragment_EndView;
-					int type1 = getIntFromUri(uri,"type",EndViewFragment.TYPE_NOTITLE);
-					intent.putExtra("type", type1);
+					int endType = getIntFromUri(uri,"type",EndViewFragment.TYPE_NOTITLE);
+					intent.putExtra("type", endType);
 					int iconid = getIntFromUri(uri,"iconid",0);
 					intent.putExtra("iconid",iconid);
 					String title = getStringFromUri(uri,"title","示例工作室");

@@ -125,18 +125,18 @@ public class FindFragMent extends Fragment implements View.OnClickListener{
 	 * only one of them is present, that one is shown alone. If neither is present, the line is
 	 * hidden, and it is never made visible again on this row.
 	 */
-	private void setOneView(AppInfo info,final ImageView icon,TextView tv_one,TextView tv_two,TextView tv_three){
-		tv_one.setText(info.getAppName());
+	private void setOneView(AppInfo info,final ImageView icon,TextView tv_name,TextView tv_size,TextView tv_ms){
+		tv_name.setText(info.getAppName());
 		if(TextUtil.notNull(info.getAppCategory())&&TextUtil.notNull(info.getAppSize())){
-			tv_two.setText(info.getAppCategory()+"·"+info.getAppSize()+"MB");
+			tv_size.setText(info.getAppCategory()+"·"+info.getAppSize()+"MB");
 		}else if(TextUtil.notNull(info.getAppCategory())){
-			tv_two.setText(info.getAppCategory());
+			tv_size.setText(info.getAppCategory());
 		}else if(TextUtil.notNull(info.getAppSize())){
-			tv_two.setText(info.getAppSize()+"MB");
+			tv_size.setText(info.getAppSize()+"MB");
 		}else{
-			tv_two.setVisibility(View.GONE);
+			tv_size.setVisibility(View.GONE);
 		}
-		tv_three.setText(info.getAppMs());
+		tv_ms.setText(info.getAppMs());
 		// The icon is set only when a bitmap arrives. A failed download leaves the layout's
 		// default image in place.
 		ImageDownloader.imageDownload(info.getAppIconUrl(),getActivity(), new ImageDownloader.OnImageDownload() {
@@ -177,7 +177,7 @@ public class FindFragMent extends Fragment implements View.OnClickListener{
 		LinearLayout lin_shop = (LinearLayout) ve.findViewById(App.getIdByName(getActivity(), "id", "dm_findcenter_lin_shop"));
 		lin_shop.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				switch (position) {
 				case 0:
 					OmAction.showGameCenter(getActivity());
@@ -340,8 +340,8 @@ public class FindFragMent extends Fragment implements View.OnClickListener{
 				 * 发现页的物料引用
 				 */
 				if(jsonObject.has("findInfos")){
-					JSONArray shop_array = jsonObject.getJSONArray("findInfos");
-					find_listAppInfos = ADInfoHelper.getCanShowAppInfoArray(getActivity(), shop_array);
+					JSONArray find_array = jsonObject.getJSONArray("findInfos");
+					find_listAppInfos = ADInfoHelper.getCanShowAppInfoArray(getActivity(), find_array);
 				}
 				
 				
@@ -464,7 +464,7 @@ public class FindFragMent extends Fragment implements View.OnClickListener{
 		}
 	}
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Going back only works when the fragment is hosted by EntranceActivity. In any other
 		// host, the back button does nothing.
 		if(getActivity() instanceof EntranceActivity){

@@ -78,19 +78,19 @@ public class GameCenterFragment extends Fragment implements View.OnClickListener
 		refreshDownLoadListBroadcast = new RefreshDownLoadListBroadcast();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(DownLServiceUtil.getBROADCAST_DOWNLOAD_OK(getActivity()));
-		IntentFilter filter1 = new IntentFilter();
-		filter1.addAction(Intent.ACTION_PACKAGE_ADDED);
+		IntentFilter packageFilter = new IntentFilter();
+		packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
 		// PACKAGE_ADDED broadcasts carry a package: URI, so the filter needs this data scheme or
 		// it matches nothing.
-		filter1.addDataScheme("package");
+		packageFilter.addDataScheme("package");
 		// One receiver serves both filters; a single unregisterReceiver in onDestroyView removes
 		// both registrations.
 		getActivity().registerReceiver(refreshDownLoadListBroadcast, intentFilter);
-		getActivity().registerReceiver(refreshDownLoadListBroadcast, filter1);
+		getActivity().registerReceiver(refreshDownLoadListBroadcast, packageFilter);
 		
 		// 获取数据
-		Map<String, String> paMap = App.getUserBaseDeviceInfo(getActivity());
-		ThreadPoolUtil.doThread(new GetGameCenterInfoThread(handler, paMap,
+		Map<String, String> map = App.getUserBaseDeviceInfo(getActivity());
+		ThreadPoolUtil.doThread(new GetGameCenterInfoThread(handler, map,
 				getActivity()));
 	}
 	@Override
@@ -143,7 +143,7 @@ public class GameCenterFragment extends Fragment implements View.OnClickListener
 						JSONArray jsonArray = jObject.getJSONArray("scroll");
 						infos_heng = ADInfoHelper.getCanShowAppInfoArray(getActivity(), jsonArray);
 						if(infos_heng != null && infos_heng.size()>0){
-							inithslin();
+							initHsLin();
 						}
 					}
 					if (jObject.has("bottom")) {
@@ -162,9 +162,9 @@ public class GameCenterFragment extends Fragment implements View.OnClickListener
 								if(infos_list != null && infos_list.size()>0){
 									mAdapter.notifyDataSetChanged();
 									ArrayList<ArrayList<AppInfo>> be_upload = new ArrayList<ArrayList<AppInfo>>();
-									ArrayList<AppInfo> info1 = new ArrayList<AppInfo>(infos_heng);
-									info1.add(info_top);
-									be_upload.add(info1);
+									ArrayList<AppInfo> topInfos = new ArrayList<AppInfo>(infos_heng);
+									topInfos.add(info_top);
+									be_upload.add(topInfos);
 									be_upload.add(infos_list);
 									// Records one show event for two groups: the horizontal items
 									// plus the banner, then the bottom list; PAGEID_GMAECENTER is the same
@@ -205,7 +205,7 @@ public class GameCenterFragment extends Fragment implements View.OnClickListener
 			}
 		});
 	}
-	private void inithslin() {
+	private void initHsLin() {
 		// Clears old rows so a repeated "scroll" response does not add the items twice.
 		lin_hs.removeAllViews();
 		layoutInflater = LayoutInflater.from(getActivity());
@@ -276,14 +276,14 @@ public class GameCenterFragment extends Fragment implements View.OnClickListener
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			// Items are read straight from infos_list in getView, so getItem and getItemId are not
 			// used here.
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 

@@ -279,14 +279,14 @@ public class ReadCenterFragment extends Fragment  implements View.OnClickListene
 		ImageDownloader.imageDownload(url, getActivity(),
 				new ImageDownloader.OnImageDownload() {
 					@Override
-					public void onDownloadSucc(Bitmap paramBitmap,
-							String paramString) {
-						if (paramBitmap != null) {
-							ImageView tv = (ImageView) mListView.findViewWithTag(tag);
-							if (tv != null) {
-								tv.setImageBitmap(paramBitmap);
+					public void onDownloadSucc(Bitmap bitmap,
+							String pathName) {
+						if (bitmap != null) {
+							ImageView imageView = (ImageView) mListView.findViewWithTag(tag);
+							if (imageView != null) {
+								imageView.setImageBitmap(bitmap);
 							} else if (tag.equals(img.getTag())) {
-								img.setImageBitmap(paramBitmap);
+								img.setImageBitmap(bitmap);
 							}
 						}
 					}
