@@ -92,7 +92,6 @@ public class DownloadFileUtil {
 		final String gameid = appID;//应用ID
 		final String packagename = adPackageName;//应用包名
 		final String filepathString = filePath;//文件下载路径
-		final Context contextString = context;
 		// 广告参数
 		final String popuptype = popupType;
 		final String popupText = popUpText;
@@ -151,14 +150,14 @@ public class DownloadFileUtil {
 											@Override
 											public void onClick(DialogInterface dialog, int which) {
 												intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-												contextString.startActivity(intent);
+												context.startActivity(intent);
 											}
 										}).setMessage(popupText).create();
 								dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 								dialog.show();
 							} else if (popuptype.equals("2")) {// 下载完了直接弹出安装程序
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								contextString.startActivity(intent);
+								context.startActivity(intent);
 								context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 							}
 						} else {// sdcard中目标文件存在 但是与数据库记录不一致 所以删除文件 从头开始下载
@@ -220,14 +219,14 @@ public class DownloadFileUtil {
 								0, "等待下载", Integer.valueOf(appId),null,false);
 					} else {
 						double totalFileSize_l = Double.parseDouble(totalFileSize);
-						double currentlFileSize_l = Double.parseDouble(currentFileSize);
-						double aa = (currentlFileSize_l / totalFileSize_l) * 100;
+						double currentFileSize_l = Double.parseDouble(currentFileSize);
+						double percent = (currentFileSize_l / totalFileSize_l) * 100;
 						String totalFileSize_M = dri.getAppDummySize();
-						String currentFileSize_M = MathUtil.roundDouble((aa / 100) * Double.parseDouble(totalFileSize_M), 2) + "";
+						String currentFileSize_M = MathUtil.roundDouble((percent / 100) * Double.parseDouble(totalFileSize_M), 2) + "";
 						// 中断时更新下载进度
 						top_pop.showDownloadView(appName, 0,
 								bitmap, currentFileSize_M + "M/" + totalFileSize_M+"M",
-								(int) aa, "等待下载", Integer.valueOf(appId),null,false);
+								(int) percent, "等待下载", Integer.valueOf(appId),null,false);
 					}
 				}else{
 					top_pop.showDownloadView(appName, 0,
@@ -239,8 +238,7 @@ public class DownloadFileUtil {
 		
 		/** 启动下载服务 **/
 		Intent intent = new Intent(context, DownLService.class);
-		String ACTION_BASIC = "download_basic";
-		intent.setAction(ACTION_BASIC);
+		intent.setAction("download_basic");
 		context.startService(intent);
 	}
 	/***
@@ -283,20 +281,20 @@ public class DownloadFileUtil {
 		long readSize = 0; // 读取文件大小
 		boolean retry = false; // 是否需要重试
 		String format = hfi.getFormat();
-		String filPath = filePath;
+		String fullPath = filePath;
 		/******** start for apk rename ***************/
 		//从url路径下读取文件名等，直接拼接
 		if(format!=null){
 			downloadDB.execSQL("update download_info set filetype = ? where gameId = ?  and packagename = ? ",
 					new Object[] { format, gameid, adPkgName });
-			filPath = filePath + format;
+			fullPath = filePath + format;
 			
 		}
 		/******** end for apk rename ***************/
-		LOG.v(filPath+"filePath");
+		LOG.v(fullPath+"filePath");
 
-		File filePath_l = new File(filPath);
-		localSize = filePath_l.length(); 
+		File localFile = new File(fullPath);
+		localSize = localFile.length(); 
 		LOG.v("localSize = " + localSize);
 		
 		if(!TextUtils.isEmpty(url)){
@@ -311,14 +309,14 @@ public class DownloadFileUtil {
 				//如果实际文件大小小于本地文件
 				if (realSize < localSize && realSize!=-1) {
 					// 比较文件大小是否正确
-					filePath_l.delete();//删除文件
+					localFile.delete();//删除文件
 					localSize = 0;//从头开始下载
 				}
-				if (checkValidity(filePath_l, realSize, crc32)) {
+				if (checkValidity(localFile, realSize, crc32)) {
 					
 					String infoString = gameid + "#_#" + "YES" + "#_#" + (localSize + 0) + "#_#" + realSize
 							+ "#_#"+type+"#_#"+pageid+"#_#"+loadSpace+"#_#"+adPkgName+
-							"#_#"+picUrl+"#_#"+apkName+"#_#"+filPath+"#_#"+popuptype+"#_#"+adId+"#_#"+lcAdID+"#_#"+popupText;
+							"#_#"+picUrl+"#_#"+apkName+"#_#"+fullPath+"#_#"+popuptype+"#_#"+adId+"#_#"+lcAdID+"#_#"+popupText;
 					Intent intent = new Intent(getACTION_DOWNLOAD(context));
 					intent.putExtra("info", infoString);
 					context.sendBroadcast(intent);
@@ -349,7 +347,7 @@ public class DownloadFileUtil {
 								realSize = SDKStringCacheUtil.getLong("APPSIZE_MAX", APPSIZE_MAX, context);
 								LOG.v("available"+realSize);
 							}
-							randomAccessFile = new RandomAccessFile(filePath_l, "rw"); // 用来保存在sdcard中的文件
+							randomAccessFile = new RandomAccessFile(localFile, "rw"); // 用来保存在sdcard中的文件
 							randomAccessFile.seek(localSize); // 文件跳过已下载的大小
 							byte[] buffer = new byte[8192]; // 设置缓冲区
 							int length = 0; // 某次读取的字节数
@@ -368,7 +366,7 @@ public class DownloadFileUtil {
 										// 发送广播，通知下载进度
 										String infoString = gameid + "#_#" + "ING" + "#_#" + (localSize + readSize) + "#_#"
 												+ realSize + "#_#"+type+"#_#"+pageid+"#_#"+loadSpace+"#_#"+adPkgName+
-												"#_#"+picUrl+"#_#"+apkName+"#_#"+filPath+"#_#"+popuptype+"#_#"+adId+"#_#"+lcAdID+"#_#"+popupText;
+												"#_#"+picUrl+"#_#"+apkName+"#_#"+fullPath+"#_#"+popuptype+"#_#"+adId+"#_#"+lcAdID+"#_#"+popupText;
 										Intent intent = new Intent(getACTION_DOWNLOAD(context));
 										intent.putExtra("info", infoString);
 										context.sendBroadcast(intent);
@@ -380,17 +378,17 @@ public class DownloadFileUtil {
 							if(is!=null){
 								is.close();
 							}
-							File targetFile = new File(filPath);
+							File targetFile = new File(fullPath);
 							if (checkValidity(targetFile, localSize + readSize, crc32)) {
 								// 发送成功广播
 								String infoString = gameid + "#_#" + "YES" + "#_#" + (localSize + readSize) + "#_#" + (localSize + readSize)
 										+ "#_#"+type+"#_#"+pageid+"#_#"+loadSpace+"#_#"+adPkgName+
-										"#_#"+picUrl+"#_#"+apkName+"#_#"+filPath+"#_#"+popuptype+"#_#"+adId+"#_#"+lcAdID+"#_#"+popupText;
+										"#_#"+picUrl+"#_#"+apkName+"#_#"+fullPath+"#_#"+popuptype+"#_#"+adId+"#_#"+lcAdID+"#_#"+popupText;
 								Intent intent = new Intent(getACTION_DOWNLOAD(context));
 								intent.putExtra("info", infoString);
 								context.sendBroadcast(intent);
 							} else if (times < 3) {
-								filePath_l.delete();// 大小或crc32不对，删除后从头重试
+								localFile.delete();// 大小或crc32不对，删除后从头重试
 								retry = true;
 
 							} else { // 失败
@@ -416,8 +414,8 @@ public class DownloadFileUtil {
 					if (downloadinfo != null && TextUtil.notNull(downloadinfo.getDownloadFileSize())&& TextUtil.notNull(downloadinfo.getTotalFileSize())) {
 					//获取到文件信息而且本次下载文件大小为0
 						String downloadFileSize = downloadinfo.getDownloadFileSize();
-						String TotalFileSize = downloadinfo.getTotalFileSize();
-						infoString = gameid + "#_#" + "NO" + "#_#" + downloadFileSize + "#_#" + TotalFileSize +"#_#"+type+"#_#"+pageid+"#_#"+loadSpace+"#_#"+adPkgName;
+						String totalFileSize = downloadinfo.getTotalFileSize();
+						infoString = gameid + "#_#" + "NO" + "#_#" + downloadFileSize + "#_#" + totalFileSize +"#_#"+type+"#_#"+pageid+"#_#"+loadSpace+"#_#"+adPkgName;
 					}else{
 					//连文件最大值也没得到
 						infoString = gameid + "#_#" + "NO" + "#_#0#_#100"+"#_#"+type+"#_#"+pageid+"#_#"+loadSpace+"#_#"+adPkgName;
@@ -474,8 +472,7 @@ public class DownloadFileUtil {
 		HttpFileInfo hfi = new HttpFileInfo();
 		String fileName = "";
 		if( !TextUtil.notNull(urlString) ){
-			hfi = null;
-			return hfi;
+			return null;
 		}
 		HttpURLConnection con = null;
 		try {
@@ -497,17 +494,17 @@ public class DownloadFileUtil {
 			con.getResponseCode();
 
 			LOG.v(con.getHeaderField("Accept-Ranges")+"-----------"); // bytes标识服务器端支持断点续传
-			URL geturl = con.getURL(); // 获取真实的url
-			int plan_b = con.getContentLength(); // 获取文件大小
-			LOG.v("appSize"+plan_b);
-			if (plan_b > 20 * 1024) {
+			URL realUrl = con.getURL(); // 获取真实的url
+			int contentLength = con.getContentLength(); // 获取文件大小
+			LOG.v("appSize"+contentLength);
+			if (contentLength > 20 * 1024) {
 				hfi.setSize(""+con.getContentLength());
 			}else{
 				hfi.setSize("-1");
 			}
 			
 			// 针对不能直接取到文件名的情况
-			fileName = geturl.getFile();
+			fileName = realUrl.getFile();
 			if( !TextUtil.notNull(fileName) ){
 				fileName = con.getHeaderField("Content-Disposition");
 			}else{
