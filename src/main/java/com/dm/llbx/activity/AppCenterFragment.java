@@ -108,13 +108,13 @@ public class AppCenterFragment extends Fragment implements OnClickListener {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter
 				.addAction(DownLServiceUtil.getBROADCAST_DOWNLOAD_OK(getActivity()));
-		IntentFilter intentFilter2 = new IntentFilter();
-		intentFilter2.addAction(Intent.ACTION_PACKAGE_ADDED);
+		IntentFilter packageFilter = new IntentFilter();
+		packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
 		// ACTION_PACKAGE_ADDED is sent with a package: URI, so without this data scheme the filter
 		// would never match.
-		intentFilter2.addDataScheme("package");
+		packageFilter.addDataScheme("package");
 		getActivity().registerReceiver(receiver, intentFilter);
-		getActivity().registerReceiver(receiver, intentFilter2);
+		getActivity().registerReceiver(receiver, packageFilter);
 		Map<String, String> map = App.getUserBaseDeviceInfo(getActivity());
 		// The fetch runs on a pool thread and reports back through the handler, which keeps all
 		// view updates on the main thread.

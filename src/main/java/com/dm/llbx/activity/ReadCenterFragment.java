@@ -88,11 +88,11 @@ public class ReadCenterFragment extends Fragment  implements View.OnClickListene
 		refreshDownLoadListBroadcast = new RefreshDownLoadListBroadcast();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(DownLServiceUtil.getBROADCAST_DOWNLOAD_OK(getActivity()));
-		IntentFilter intentFilter2 = new IntentFilter();
-		intentFilter2.addAction(Intent.ACTION_PACKAGE_ADDED);
-		intentFilter2.addDataScheme("package");
+		IntentFilter packageFilter = new IntentFilter();
+		packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+		packageFilter.addDataScheme("package");
 		getActivity().registerReceiver(refreshDownLoadListBroadcast, intentFilter);
-		getActivity().registerReceiver(refreshDownLoadListBroadcast, intentFilter2);
+		getActivity().registerReceiver(refreshDownLoadListBroadcast, packageFilter);
 		
 		// The fetch runs off the main thread and reports back through the handler: what -1 means a
 		// network failure and what 1 carries the JSON string in obj.
