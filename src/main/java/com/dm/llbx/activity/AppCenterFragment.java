@@ -381,7 +381,7 @@ public class AppCenterFragment extends Fragment implements OnClickListener {
 										groups.add(topInfos);
 										groups.add(infos_list);
 										// The strip and banner go in as the first group and the
-										// groups as the second, and both are recorded under PAGEID_APPCENTER.
+										// list as the second, and both are recorded under PAGEID_APPCENTER.
 										ADRecord.appShow(getActivity(), groups,
 												ADRecord.PAGEID_APPCENTER);
 									}
